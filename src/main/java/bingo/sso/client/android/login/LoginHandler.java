@@ -1,0 +1,178 @@
+package bingo.sso.client.android.login;
+
+import bingo.sso.client.android.AppSpecifiedSecret;
+import bingo.sso.client.android.Authentication;
+import bingo.sso.client.android.AuthenticationException;
+import bingo.sso.client.android.Credentials;
+import bingo.sso.client.android.Principal;
+import bingo.sso.client.android.SSOClient;
+import bingo.sso.client.android.ServiceTicket;
+import bingo.sso.client.android.Token;
+import bingo.sso.client.android.utils.HttpClientUtils;
+import bingo.sso.client.android.utils.OpenIdUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * 登录处理器,处理和认证服务器通讯的登录认证请求。
+ * <p>
+ * 登录认证请求结果分三种：<br/>
+ * [1]认证成功 返回认证结果<br/>
+ * [2]认证失败 抛出认证异常<br/>
+ * [3]其他未知结果 抛出运行时异常
+ * </p>
+ * 
+ * @see SSOClient
+ * @see Credentials
+ * @see AuthenticationException
+ * 
+ */
+public class LoginHandler {
+
+	protected SSOClient ssoClient;
+
+	public LoginHandler(SSOClient ssoClient) {
+		this.ssoClient = ssoClient;
+	}
+
+	/**
+	 * 登录认证
+	 * 
+	 * @param credentials
+	 * @return authentication 认证结果
+	 * @throws AuthenticationException 认证失败异常
+	 */
+	public Authentication login(Credentials credentials) throws AuthenticationException {
+
+		// 登录认证请求
+		Authentication authentication = null;
+		try {
+			Map<String, String> parameterMap = credentials.credentialsToMap();
+			parameterMap.put("openid.mode", "checkid_setup");
+			parameterMap.put("openid.ex.client_id", ssoClient.getClientId());
+			parameterMap.put("openid.ex.client_secret", ssoClient.getClientSecret());
+			HttpResponse resp = HttpClientUtils.post(ssoClient.getSsoProviderPath(), parameterMap);
+			int statusCode = resp.getStatusLine().getStatusCode();
+			InputStream is = resp.getEntity().getContent();
+			Map resultMap = OpenIdUtils.parseResult(is);
+			if (statusCode == 200) {
+				authentication = parseAuthentication(resultMap);
+			} else if ((statusCode == 400) || (statusCode == 500)) {
+				String message = (String) resultMap.get("error");
+				throw new AuthenticationException(message);
+			}
+		} catch (ClientProtocolException cpe) {
+			throw AuthenticationException.causeByException(cpe);
+		} catch (IOException e) {
+			throw AuthenticationException.causeByException(e);
+		}
+		return authentication;
+
+	}
+
+	/**
+	 * 将类似于{k1=v1,k2=v2,k3=v3}格式的字符串转换为Map
+	 * 
+	 * @see String
+	 * @param mapStr 字符串
+	 * @return Map resultMap 解析结果
+	 */
+	protected Map<String, String> parseMapStr(String mapStr) {
+		Map<String, String> resultMap = new HashMap<String, String>();
+		mapStr = mapStr.replace("{", "").replace("}", "").trim();
+		String[] entryStr = mapStr.split(",");
+		for (int i = 0; i < entryStr.length; i++) {
+			String[] kv = entryStr[i].trim().split("=");
+			resultMap.put(kv[0], kv[1]);
+		}
+		return resultMap;
+	}
+
+	/**
+	 * 解析登录认证结果内容
+	 * 
+	 * @param resultMap 认证结果内容Map
+	 * @return Authentication认证信息
+	 * @throws AuthenticationException 认证异常
+	 */
+	protected Authentication parseAuthentication(Map resultMap) throws AuthenticationException {
+		// result 结果集解析成Authentication
+		try {
+			String mode = (String) resultMap.get("mode");
+			if ("ok".equals(mode)) {
+
+				String identity = (String) resultMap.get("identity");
+				String tokenId = (String) resultMap.get("ex.token");
+				String tokenExpires = (String) resultMap.get("ex.token_expires");
+				String serviceTicket = (String) resultMap.get("ex.service_ticket");
+				String appSpecifiedSecret = (String) resultMap.get("ex.spec_secret");
+				String appSpecifiedSecretExpires = (String) resultMap.get("ex.spec_secret_expires");
+				String refreshTokenId = (String) resultMap.get("ex.oauth_refresh_token");
+				String accessTokenId = (String) resultMap.get("ex.oauth_access_token");
+				String accessTokenExpires = (String) resultMap.get("ex.oauth_access_token_expires");
+				String attributes = (String) resultMap.get("attributes");
+				Map<String, String> attributeMap = new HashMap<String, String>();
+				if (attributes != null) {
+					attributeMap = parseMapStr(attributes);// 扩展信息
+
+				}
+				Authentication authentication = createAuthentication();
+
+				authentication.setPrincipal(new Principal(identity, attributeMap));// 主体信息
+				authentication.setToken(new Token(tokenId, Long.parseLong(tokenExpires)));// SSO-Token
+				authentication.setAccessToken(new Token(accessTokenId, Long
+						.parseLong(accessTokenExpires)));// OAuth
+				// Access-Token
+				authentication.setRefreshToken(new Token(refreshTokenId, -1702967296));// OAuth
+				// Refresh-Token
+				authentication.setMode(mode);
+				if (serviceTicket != null) {
+					authentication.setServiceTicket(new ServiceTicket(serviceTicket));// ServiceTicket
+				}
+				if (appSpecifiedSecret != null) {
+					authentication.setAppSpecifiedSecret(new AppSpecifiedSecret(appSpecifiedSecret,
+							Long.parseLong(appSpecifiedSecretExpires)));// 应用专用密钥
+				}
+				parseExtendAttributes(authentication, resultMap);
+
+				return authentication;
+
+			} else if ("fail".equals(mode)) {
+				String errorMessage = (String) resultMap.get("error");
+				throw new AuthenticationException(errorMessage);
+			} else {
+				throw new AuthenticationException("Not support mode :" + mode);
+			}
+		} catch (AuthenticationException ae) {
+			throw ae;
+		} catch (Exception e) {
+			throw AuthenticationException.causeByException(e);
+		}
+
+	}
+
+	/**
+	 * 创建Authentication对象
+	 * 
+	 * @return Authentication
+	 */
+	protected Authentication createAuthentication() {
+		return new Authentication();
+	}
+
+	/**
+	 * 解析参数
+	 * 
+	 * @param authentication
+	 * @param resultMap 认证结果内容Map
+	 */
+	protected void parseExtendAttributes(Authentication authentication, Map resultMap) {
+	}
+
+}

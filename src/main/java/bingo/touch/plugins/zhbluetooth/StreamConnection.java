@@ -1,0 +1,5 @@
+package bingo.touch.plugins.zhbluetooth;
+
+public interface StreamConnection
+{
+}
