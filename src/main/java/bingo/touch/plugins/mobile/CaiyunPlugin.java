@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import bingo.touch.core.MainActivity;
-import bingo.touch.core.plugin.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import bingo.touch.core.MainActivity;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
