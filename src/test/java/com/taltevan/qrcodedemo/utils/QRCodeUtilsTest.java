@@ -1,0 +1,40 @@
+package com.taltevan.qrcodedemo.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QRCodeUtilsTest {
+
+    @Test
+    public void qrImageWithLogoDecodesBackToTheText() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+
+        Bitmap qr = QRCodeUtils.createImage("二维码 http://example.com/a?b=1", 300, 300, logo);
+        assertEquals(300, qr.getWidth());
+        assertEquals(300, qr.getHeight());
+        assertEquals(Color.RED, qr.getPixel(150, 150));
+        assertEquals(Color.RED, qr.getPixel(121, 121));
+        int[] pixels = new int[300 * 300];
+        qr.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+        assertEquals("二维码 http://example.com/a?b=1", new MultiFormatReader().decode(new BinaryBitmap(
+                new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)))).getText());
+
+        assertNull(QRCodeUtils.createImage("", 300, 300, logo));
+    }
+}
