@@ -57,7 +57,9 @@ public class PluginManager {
             return;
         }
         try {
-            if (!plugin.execute(action, new JSONArray(arguments), callbackContext)) {
+            // As in Cordova 2.x, a page callback that has had its answer takes no "Invalid action".
+            if (!plugin.execute(action, new JSONArray(arguments), callbackContext)
+                    && !callbackContext.isFinished()) {
                 callbackContext.error("Invalid action: " + action);
             }
         } catch (JSONException e) {

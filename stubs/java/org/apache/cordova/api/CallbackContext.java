@@ -9,6 +9,7 @@ import org.json.JSONObject;
 public class CallbackContext {
     private final String callbackId;
     private final CordovaWebView webView;
+    private boolean finished;
 
     public CallbackContext(String callbackId, CordovaWebView webView) {
         this.callbackId = callbackId;
@@ -16,8 +17,14 @@ public class CallbackContext {
     }
 
     public void sendPluginResult(PluginResult result) {
+        finished = true;
         webView.sendJavascript("cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ","
                 + (result.getStatus() == PluginResult.Status.OK) + "," + result.getMessage() + ");");
+    }
+
+    /** True once an answer went to the page. */
+    public boolean isFinished() {
+        return finished;
     }
 
     public void success() {

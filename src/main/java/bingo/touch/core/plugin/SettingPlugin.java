@@ -31,7 +31,7 @@ public class SettingPlugin extends CordovaPlugin {
         try {
             if (action.equals("get")) {
                 // 获取属性
-                if (data.getString(2) != null) {
+                if (!data.isNull(2)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(2),
                             cordova.getActivity().MODE_PRIVATE);
@@ -48,7 +48,7 @@ public class SettingPlugin extends CordovaPlugin {
                 }
             } else if (action.equals("set")) {
                 // 设置属性
-                if (data.getString(2) != null) {
+                if (!data.isNull(2)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(2),
                             cordova.getActivity().MODE_PRIVATE);
@@ -68,7 +68,7 @@ public class SettingPlugin extends CordovaPlugin {
                         editor.commit()));
             } else if (action.equals("load")) {
                 // 加载属性
-                if (data.getString(0) != null) {
+                if (!data.isNull(0)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(0),
                             cordova.getActivity().MODE_PRIVATE);
@@ -93,7 +93,7 @@ public class SettingPlugin extends CordovaPlugin {
                         editor.commit()));
             } else if (action.equals("remove")) {
                 String key = data.getString(0);
-                if (data.getString(1) != null) {
+                if (!data.isNull(1)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(1),
                             cordova.getActivity().MODE_PRIVATE);
