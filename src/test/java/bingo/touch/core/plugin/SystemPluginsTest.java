@@ -1,6 +1,7 @@
 package bingo.touch.core.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -22,9 +23,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 
+/** NotificationPlugin, PhonePlugin and RotationPlugin. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScriptRecordingWebView.class)
-public class NotificationPluginTest {
+public class SystemPluginsTest {
 
     @Test
     public void notifyShowsOpensAndIsCancelledAfterTheDelay() throws Exception {
@@ -49,5 +51,34 @@ public class NotificationPluginTest {
         page.exec("NotificationPlugin", "notify", "Stay", "", false, 1000, "", new JSONObject());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(1, manager.size());
+    }
+
+    @Test
+    public void smsAndDialOpenTheirAppsAndAnEmptyNumberIsRefused() throws Exception {
+        Page page = Page.launch();
+        page.exec("PhonePlugin", "sms", "10086", "hello");
+        Intent sms = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10086", sms.getDataString());
+        assertEquals("hello", sms.getStringExtra("sms_body"));
+
+        page.exec("PhonePlugin", "dial", "10086");
+        Intent dial = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+
+        page.error(page.exec("PhonePlugin", "dial", ""));
+        assertNull(shadowOf(page.activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void setRotationLandscapePortraitUserAndOtherWords() {
+        Page page = Page.launch();
+        String[] words = {"landscape", "portrait", "user", "sideways"};
+        int[] orientations = {0, 1, 2, 2}; // ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, _PORTRAIT, _USER
+        for (int i = 0; i < words.length; i++) {
+            page.exec("RotationPlugin", "setRotation", words[i]);
+            assertEquals(words[i], orientations[i], page.activity.getRequestedOrientation());
+        }
     }
 }
