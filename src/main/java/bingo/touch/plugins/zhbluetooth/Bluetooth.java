@@ -144,7 +144,7 @@ public class Bluetooth extends CordovaPlugin {
                     Toast.makeText(cordova.getActivity(), "" + address, Toast.LENGTH_SHORT).show();
                     // Get the BLuetoothDevice object
                     BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-                    UUID uuid = UUID.fromString("");
+                    UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
                     try {
                         device.createRfcommSocketToServiceRecord(uuid);
@@ -295,7 +295,7 @@ public class Bluetooth extends CordovaPlugin {
 
     public boolean printContent(String code) {
         try {
-            mChatService.write((code).getBytes(""));
+            mChatService.write((code).getBytes("GBK"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
