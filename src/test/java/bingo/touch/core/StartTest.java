@@ -76,7 +76,8 @@ public class StartTest {
     @Test
     public void bootCompletedStartsMainActivity() {
         Application app = RuntimeEnvironment.getApplication();
-        new AutoBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Page.idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
