@@ -47,7 +47,9 @@ public class SsoServer {
     private final Map<String, String> clients = new HashMap<String, String>();
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, Map<String, String>> attributes = new HashMap<String, Map<String, String>>();
+    /** SSO tokens (openid.ex.token), the only ones token_refresh, logout and the ticket modes take. */
     private final Map<String, Grant> tokens = new HashMap<String, Grant>();
+    private final Map<String, Grant> accessTokens = new HashMap<String, Grant>();
     private final Map<String, Grant> secrets = new HashMap<String, Grant>();
     private final Map<String, Grant> loginTickets = new HashMap<String, Grant>();
     private final Map<String, Grant> serviceTickets = new HashMap<String, Grant>();
@@ -93,6 +95,10 @@ public class SsoServer {
         return valid(tokens, id) != null;
     }
 
+    public synchronized boolean holdsAccessToken(String id) {
+        return valid(accessTokens, id) != null;
+    }
+
     /** A service checking a service ticket: the user it was issued to (once), else null. */
     public synchronized String validateServiceTicket(String ticket) {
         Grant grant = valid(serviceTickets, ticket);
@@ -103,6 +109,7 @@ public class SsoServer {
     /** An administrator ends every sign-in session of a user. */
     public synchronized void endSessionsOf(String user) {
         tokens.values().removeIf(g -> g.user.equals(user));
+        accessTokens.values().removeIf(g -> g.user.equals(user));
     }
 
     private void protocol(HttpExchange exchange) throws IOException {
@@ -157,7 +164,7 @@ public class SsoServer {
         if (!attributes.get(user).isEmpty()) {
             answer.put("attributes", attributes.get(user).toString());
         }
-        answer.put("ex.oauth_access_token", grant(tokens, user, session, TOKEN_LIFETIME));
+        answer.put("ex.oauth_access_token", grant(accessTokens, user, session, TOKEN_LIFETIME));
         answer.put("ex.oauth_access_token_expires", answer.get("ex.token_expires"));
         answer.put("ex.oauth_refresh_token", newId());
         if ("y".equals(form.get("openid.ex.get_service_ticket"))) {
@@ -190,6 +197,7 @@ public class SsoServer {
             answer.put("ex.service_ticket", grant(serviceTickets, grant.user, grant.session, TICKET_LIFETIME));
         } else {
             tokens.values().removeIf(g -> g.session.equals(grant.session));
+            accessTokens.values().removeIf(g -> g.session.equals(grant.session));
         }
     }
 

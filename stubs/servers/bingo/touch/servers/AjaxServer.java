@@ -1,8 +1,9 @@
 // Loopback stand-in for the web services a page calls through HttpRequestPlugin's ajax: serves
 // only a bearer token it has issued, answers GET with the query and POST with the form or JSON it
-// decoded, and answers /status/<code> with that status. Keeps every request line it saw.
+// decoded, and answers /status/<code> with that status. Keeps every request line and headers it saw.
 package bingo.touch.servers;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONException;
@@ -21,6 +22,8 @@ public class AjaxServer extends LoopbackServer {
     public final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     /** "METHOD path" of each request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The headers of each request, in the same order. */
+    public final List<Headers> headers = Collections.synchronizedList(new ArrayList<Headers>());
 
     public AjaxServer() throws IOException {
     }
@@ -30,6 +33,7 @@ public class AjaxServer extends LoopbackServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         requests.add(method + " " + path);
+        headers.add(exchange.getRequestHeaders());
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).split(";")[0];
         String body = body(exchange);

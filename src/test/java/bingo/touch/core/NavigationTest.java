@@ -93,6 +93,17 @@ public class NavigationTest {
         assertEquals(View.GONE, second.getVisibility());
 
         assertEquals("false", page.success(page.exec("PagePlugin", "back", "null")));
+
+        // back to a view that has shown another page since reloads it behind config.xml's spinner
+        for (String url : new String[] {"page2.html", "page3.html"}) {
+            page.activity.setRuntimeVariable("lastLoadUrltime", 0L);
+            page.exec("PagePlugin", "loadUrl", new JSONObject().put("url", url));
+            finish(page.webView());
+        }
+        page.exec("PagePlugin", "back", "null");
+        page.exec("PagePlugin", "back", "null");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请稍候...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test
@@ -150,10 +161,14 @@ public class NavigationTest {
         activity.onMessage("spinner", "stop");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        page.exec("PagePlugin", "loadUrl", new JSONObject().put("url", "http://127.0.0.1:1/x.html"));
         CordovaWebView view = page.webView();
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "host lookup", "http://127.0.0.1:1/x.html");
-        Page.idle();
-        assertEquals("file:///android_asset/www/error.html", shadowOf(view).getLastLoadedUrl());
+        String failing = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "host lookup", failing);
+        shadowOf(view).getWebViewClient().onPageFinished(view, failing);
+        assertEquals("file:///android_asset/www/error.html?slideType=none", shadowOf(view).getLastLoadedUrl());
+        finish(view);
+        assertEquals(View.VISIBLE, view.getVisibility());
 
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {

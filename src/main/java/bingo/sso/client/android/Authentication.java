@@ -32,18 +32,11 @@ public class Authentication {
 	public void setToken(Token token) {
 		this.token = token;
 	}
-	/**
-	 * Alias of getToken: reads the same token field, so a token set through either setter is seen
-	 * by both getters.
-	 */
 	public Token getAccessToken() {
-		return token;
+		return accessToken;
 	}
-	/**
-	 * Writes token, the same field as setToken.
-	 */
 	public void setAccessToken(Token access_token) {
-		this.token = access_token;
+		this.accessToken = access_token;
 	}
 	public Token getRefreshToken() {
 		return refreshToken;

@@ -59,7 +59,7 @@ public class DialogPlugin extends CordovaPlugin {
                 Toast.makeText(cordova.getActivity(),
                         "Cannot open file or it is not exist.", Toast.LENGTH_SHORT).show();
             } else {
-                if (args.getString(1) != null) {
+                if (!args.isNull(1)) {
                     if (args.getString(1).equals("dialog")) {
                         data = Uri.fromFile(f);
 

@@ -69,10 +69,11 @@ public class FilePlugin extends CordovaPlugin {
             if (f.exists() && f.isFile()) {
                 InputStreamReader read = new InputStreamReader(new FileInputStream(f), "GBK");
                 BufferedReader bufferedReader = new BufferedReader(read);
-                String lineTxt = null;
+                char[] buffer = new char[4096];
+                int count;
                 String result = "";
-                while ((lineTxt = bufferedReader.readLine()) != null) {
-                    result += lineTxt;
+                while ((count = bufferedReader.read(buffer)) != -1) {
+                    result += new String(buffer, 0, count);
                 }
                 callbackContext.success(result);
                 read.close();

@@ -56,7 +56,7 @@ public class CaiyunPlugin extends CordovaPlugin {
 		Date date = new Date();// 获取当前的日期
 		// 14-digit local time, formatted with a new formatter each call because SimpleDateFormat
 		// is not thread-safe.
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");// 设置日期格式
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
 		return df.format(date);
 	}
 

@@ -42,6 +42,7 @@ public class SSOClientTest {
         assertEquals("alice", auth.getPrincipal().getIdentity());
         assertEquals("Sales", auth.getPrincipal().getAttributes().get("dept"));
         assertTrue(server.holdsToken(auth.getToken().getId()));
+        assertTrue(server.holdsAccessToken(auth.getAccessToken().getId()));
         assertEquals("alice", server.validateServiceTicket(auth.getServiceTicket().getId()));
 
         Authentication bySecret = client.login(

@@ -61,6 +61,8 @@ public class DialogPluginsTest {
     public void showPicInTheDialog() throws Exception {
         Page page = Page.launch();
         File file = picture(page);
+        page.exec("DialogPlugin", "showPic", file.getPath());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         page.exec("DialogPlugin", "showPic", "file://" + file.getPath(), "dialog");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

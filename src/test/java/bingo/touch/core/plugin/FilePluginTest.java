@@ -54,9 +54,9 @@ public class FilePluginTest {
         Page page = Page.launch();
         File f = new File(tmp.getRoot(), "note.txt");
 
-        assertEquals("ok", page.success(page.exec("FilePlugin", "writeAsString", "file://" + f, "中文 text")));
-        assertArrayEquals("中文 text".getBytes("GBK"), Files.readAllBytes(f.toPath()));
-        assertEquals("中文 text", page.success(page.exec("FilePlugin", "readAsString", f.getPath())));
+        assertEquals("ok", page.success(page.exec("FilePlugin", "writeAsString", "file://" + f, "中文\r\ntext\n")));
+        assertArrayEquals("中文\r\ntext\n".getBytes("GBK"), Files.readAllBytes(f.toPath()));
+        assertEquals("中文\r\ntext\n", page.success(page.exec("FilePlugin", "readAsString", f.getPath())));
 
         assertEquals("ok", page.success(page.exec("FilePlugin", "removeFile", "file://" + f)));
         assertFalse(f.exists());

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +37,9 @@ public class WXEntryActivityTest {
         assertEquals(0, ShadowToast.shownToastCount());
         start(WechatHandlerActivity.REQUEST_SHOW, "order=42");
         assertEquals("order=42", ShadowToast.getTextOfLatestToast());
+
+        Intent fromTheChatApp = new Intent().setClassName("bingo.touch.template", "bingo.touch.template.wxapi.WXEntryActivity");
+        assertEquals(WXEntryActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(fromTheChatApp, 0).activityInfo.targetActivity);
     }
 }

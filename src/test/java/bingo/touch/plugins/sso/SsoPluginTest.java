@@ -66,7 +66,8 @@ public class SsoPluginTest {
         assertEquals("alice", auth.getJSONObject("principal").getString("identity"));
         assertEquals("Alice", auth.getJSONObject("principal").getJSONObject("attributes").getString("name"));
         String accessToken = auth.getJSONObject("accessToken").getString("id");
-        assertTrue(server.holdsToken(accessToken));
+        assertTrue(server.holdsAccessToken(accessToken));
+        assertTrue(server.holdsToken(auth.getJSONObject("token").getString("id")));
         assertEquals("alice", server.validateServiceTicket(auth.getJSONObject("serviceTicket").getString("id")));
         assertTrue(auth.getJSONObject("appSpecifiedSecret").getLong("expires") > System.currentTimeMillis());
 
@@ -103,9 +104,11 @@ public class SsoPluginTest {
     public void logoutEndsTheTokenAndDropsTheAuthentication() throws Exception {
         assertEquals("Authentication is missing", call(false, "logout"));
         call(true, "login", password("secret"));
-        String token = (String) kept("SSO_ACCESSTOKEN");
+        String token = ((Authentication) kept("SSO_AUTHENTICATION")).getToken().getId();
+        String accessToken = (String) kept("SSO_ACCESSTOKEN");
         assertEquals("logout success", call(true, "logout"));
         assertFalse(server.holdsToken(token));
+        assertFalse(server.holdsAccessToken(accessToken));
         assertNull(kept("SSO_AUTHENTICATION"));
         assertEquals("false", call(true, "isLogined"));
     }

@@ -213,7 +213,7 @@ public class HttpRequestPlugin extends CordovaPlugin {
 			if (method.equalsIgnoreCase("GET")) {
 				request = HttpRequest.get(url, tmp, true)
 						.connectTimeout(timeOut)
-						.header("Authorization", "Bearer" + access_token);// 支持https,增加认证
+						.header("Authorization", "Bearer" + access_token).headers(headers);// 支持https,增加认证
 			} else if (method.equalsIgnoreCase("POST")) {
 				// 判断是否是通过流的方式发来的数据，如果有的话，数据类型需要取application/json
 				String orgin = data.optString("orgin", "");
@@ -224,19 +224,19 @@ public class HttpRequestPlugin extends CordovaPlugin {
 						.equalsIgnoreCase("application/x-www-form-urlencoded")) {
 					// x-www-form-urlencoded
 					request = HttpRequest.post(url).connectTimeout(timeOut)
-							.header("Authorization", "Bearer" + access_token)
+							.header("Authorization", "Bearer" + access_token).headers(headers)
 							.contentType("application/x-www-form-urlencoded",
 									"UTF-8").form(tmp, "UTF-8");
 				} else if (type.equalsIgnoreCase("application/json")) {
 					// json
 					byte[] outByte = data.toString().getBytes();
 					request = HttpRequest.post(url).connectTimeout(timeOut)
-							.header("Authorization", "Bearer" + access_token)
+							.header("Authorization", "Bearer" + access_token).headers(headers)
 							.contentType("application/json", "UTF-8")
 							.send(new ByteArrayInputStream(outByte));
 				} else {
 					request = HttpRequest.post(url).connectTimeout(timeOut)
-							.header("Authorization", "Bearer" + access_token)
+							.header("Authorization", "Bearer" + access_token).headers(headers)
 							.contentType("application/json", "UTF-8")
 							.send(data.toString());
 				}

@@ -165,6 +165,8 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		selectedHour = hour.getCurrentItem();
+		selectedMin = minute.getCurrentItem();
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
 		dialogBuilder.setView(layout);

@@ -42,9 +42,9 @@ public class HttpRequestPluginTest {
         server.stop();
     }
 
-    private String ajax(String path, JSONObject data, String method, boolean async, String type) {
+    private String ajax(String path, JSONObject data, String method, boolean async, String type) throws JSONException {
         return page.exec("HttpRequestPlugin", "ajax", server.url(path), data, method, async, type,
-                new JSONObject(), 5000);
+                new JSONObject().put("X-Trace", path), 5000);
     }
 
     private JSONObject answer(String id, boolean ok) throws Exception {
@@ -81,6 +81,9 @@ public class HttpRequestPluginTest {
         assertEquals("30", returned(json).getJSONObject("json").getString("age"));
         assertEquals("stream", returned(stream).getJSONObject("json").getString("orgin"));
         assertEquals(Arrays.asList("POST /form", "POST /json", "POST /stream"), server.requests);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(server.requests.get(i).substring(5), server.headers.get(i).getFirst("X-Trace"));
+        }
     }
 
     @Test

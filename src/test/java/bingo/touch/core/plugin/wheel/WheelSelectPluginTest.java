@@ -172,6 +172,10 @@ public class WheelSelectPluginTest {
         assertEquals(23, time.getInt("hour"));
         assertEquals(58, time.getInt("minute"));
         assertEquals("23:58", time.getString("full"));
+
+        id = page.exec("WheelSelectPlugin", "time", new JSONObject().put("hour", 0).put("minute", 0), "hh:mm");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0:0", ((JSONObject) page.success(id)).getString("full"));
     }
 
     @Test
