@@ -36,6 +36,7 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 						showDate(defaultValue,format);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 			});
@@ -53,10 +54,13 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 						showTime(defaultValue,format,who24Hours);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 
 			});
+		} else {
+			return false;
 		}
 		return true;
 	}

@@ -53,6 +53,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 						ShowOneWheel(data, selectedId, label, options);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 			});
@@ -67,6 +68,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 						showDate(date, format, minAndMaxYear);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 			});
@@ -79,6 +81,8 @@ public class WheelSelectPlugin extends CordovaPlugin {
 					showTime(time, format);
 				}
 			});
+		} else {
+			return false;
 		}
 		return true;
 	}
@@ -100,6 +104,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 
 		Log.i("@#@#@#@#", "" + visibleItems);
 
+		currentIndex = 0;
 		for (int i = 0; i < data.length(); i++) {
 			if (selectedId.equals(data.getJSONObject(i).getString("key"))) {
 				currentIndex = i;
@@ -117,6 +122,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 							callbackContext.success(result);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callbackContext.error(e.getMessage());
 						}
 					}
 				});
@@ -300,13 +306,16 @@ public class WheelSelectPlugin extends CordovaPlugin {
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		int today = calendar.get(Calendar.DAY_OF_MONTH);
+		// from the 1st, so that a shorter month does not roll over into the next one
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// the year wheel's items start at minYear
 		calendar.set(Calendar.YEAR, minYear + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		day.setViewAdapter(new DateNumericAdapter((Context) cordova, 1,
-				maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+				maxDays, today - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
 	}

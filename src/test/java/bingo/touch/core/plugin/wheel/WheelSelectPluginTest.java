@@ -115,6 +115,9 @@ public class WheelSelectPluginTest {
         JSONObject chosen = (JSONObject) page.success(id);
         assertEquals("k3", chosen.getString("key"));
         assertEquals("blue", chosen.getString("value"));
+        id = page.exec("WheelSelectPlugin", "oneSelect", data, "none", "Colour", options);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE); // an unknown key opens on the first item
+        assertEquals("k0", ((JSONObject) page.success(id)).getString("key"));
 
         id = page.exec("WheelSelectPlugin", "oneSelect", data, "k0", "Colour", options);
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
