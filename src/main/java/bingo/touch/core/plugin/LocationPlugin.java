@@ -84,6 +84,7 @@ public class LocationPlugin extends CordovaPlugin {
 		public void onReceiveLocation(BDLocation location) {
 
 			if (location == null){
+				mLocationClient.stop();
 				cc.error("定位失败，请检查定位服务是否开启");
 				return;
 			}
@@ -94,6 +95,7 @@ public class LocationPlugin extends CordovaPlugin {
 					|| (locType == 65)
 					|| (locType == 161)){//网络
 
+				mLocationClient.stop();
 				try{
 					result.put("longitude", location.getLongitude());
 					result.put("latitude", location.getLatitude());
@@ -102,6 +104,8 @@ public class LocationPlugin extends CordovaPlugin {
 						result.put("locType", "gps");
 					}else if(161 == locType){
 						result.put("locType", "network");
+					}else{
+						result.remove("locType");
 					}
 					cc.success(result);
 				}catch(JSONException e){
@@ -112,6 +116,7 @@ public class LocationPlugin extends CordovaPlugin {
 			}else if(locType >= 162 && locType <= 167 ){
 				// 百度定位失败时，改用系统gps或网络定位的最后已知位置
 				Log.w("Location", "Baidu locate failed.");
+				mLocationClient.stop();
 				LocationManager lm = (LocationManager)cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
 
 				boolean Judge = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -151,6 +151,17 @@ public class BluetoothPlugin extends CordovaPlugin {
 		return true;
 	}
 
+	@Override
+	public void onDestroy() {
+		// 注销广播；未注册的抛出IllegalArgumentException
+		for (BroadcastReceiver receiver : new BroadcastReceiver[] { bluetoothState, searchReceiver }) {
+			try {
+				cordova.getActivity().unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+			}
+		}
+	}
+
 	/**
 	 * 连接设备
 	 * 
@@ -170,7 +181,8 @@ public class BluetoothPlugin extends CordovaPlugin {
 		BluetoothSocket sockettmp = null;
 		try {
 			// createRfcommSocket(int) is called by reflection to open channel 1 directly, without
-			// a service lookup. Any reflection failure is only printed, and sockettmp stays null.
+			// a service lookup. Any reflection failure is only printed; sockettmp then stays null and
+			// no connection is tried.
 			Method m = device.getClass().getMethod("createRfcommSocket",
 					new Class[] { int.class });
 			try {
@@ -193,6 +205,9 @@ public class BluetoothPlugin extends CordovaPlugin {
 		final String packageName = cordova.getActivity().getPackageName();
 		((MainActivity) cordova.getActivity()).setRuntimeVariable(
 				packageName + "_bluetoothIsConnected", "F");
+		if (thatSocket == null) {
+			return;
+		}
 		// connect() and the read loop both block, so they run on Cordova's thread pool.
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
@@ -257,6 +272,12 @@ public class BluetoothPlugin extends CordovaPlugin {
 					((MainActivity) cordova.getActivity())
 							.setRuntimeVariable(packageName
 									+ "_bluetoothIsConnected", "F");
+				} finally {
+					try {
+						thatSocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
@@ -307,7 +328,7 @@ public class BluetoothPlugin extends CordovaPlugin {
 					public void run() {
 						// Only names starting with "ZBK" or "00:19" are listed. Repeats are
 						// skipped by exact "name\naddress" text.
-						if (device != null
+						if (device != null && device.getName() != null
 								&& (device.getName().startsWith("ZBK") || device
 										.getName().startsWith("00:19"))) {
 							if (!deviceList.contains(device.getName() + "\n"

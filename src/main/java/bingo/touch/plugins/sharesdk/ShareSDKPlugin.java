@@ -38,7 +38,7 @@ public class ShareSDKPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args,
-                           CallbackContext callbackContext) throws JSONException {
+                           final CallbackContext callbackContext) throws JSONException {
         // args must hold a JSON object at index 0, or getJSONObject throws JSONException before
         // the action is checked.
         final JSONObject params = args.getJSONObject(0);
@@ -48,12 +48,14 @@ public class ShareSDKPlugin extends CordovaPlugin {
 
                 public void run() {
                     showShare(params); // 弹出分享panel
+                    callbackContext.success();
                 }
             });
 
+            return true;
         }
-        // Returns true for every action; actions other than "share" do nothing.
-        return true;
+        // Actions other than "share" are unknown: false has the bridge answer "Invalid action".
+        return false;
     }
 
     private Context getContext() {

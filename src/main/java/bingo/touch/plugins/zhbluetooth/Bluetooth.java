@@ -129,6 +129,7 @@ public class Bluetooth extends CordovaPlugin {
                 Intent serverIntent = new Intent(this.context, DeviceListActivity.class);
                 cordova.setActivityResultCallback(this);
                 cordova.getActivity().startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
+                callbackContext.error(this.context.getString(R.string.not_connected));
             }
         }
         return true;

@@ -1,6 +1,7 @@
 package bingo.touch.core.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,20 +65,24 @@ public class LocationPluginTest {
     }
 
     @Test
-    public void freshFixesComeBackUntilThePluginIsDestroyed() throws Exception {
+    public void eachRequestTakesOneFreshFixUntilThePluginIsDestroyed() throws Exception {
         String call = page.exec("LocationPlugin", "getLocation");
         locations.simulateLocation(fix(GPS, 31.23, 121.47));
         Page.idle();
         assertLocation(call, 121.47, 31.23, "baidu", "gps");
+        // The answer ends the scan.
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        call = page.exec("LocationPlugin", "getLocation");
         locations.simulateLocation(fix(NETWORK, 30.25, 120.16));
         Page.idle();
         assertLocation(call, 120.16, 30.25, "baidu", "network");
 
+        call = page.exec("LocationPlugin", "getLocation");
         page.webView().handleDestroy();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
         locations.simulateLocation(fix(GPS, 1, 2));
         scanSpan();
-        assertLocation(call, 120.16, 30.25, "baidu", "network");
+        assertNull(page.answer(call));
     }
 
     @Test
@@ -89,11 +94,18 @@ public class LocationPluginTest {
         assertLocation(call, 121.47, 31.23, "native", "gps");
 
         locations.setProviderEnabled(GPS, false);
+        call = page.exec("LocationPlugin", "getLocation");
         scanSpan();
         assertLocation(call, 120.16, 30.25, "native", "network");
 
         locations.setLastKnownLocation(NETWORK, null);
+        call = page.exec("LocationPlugin", "getLocation");
         scanSpan();
         assertEquals("定位失败，请检查定位服务是否开启", page.error(call));
+        // A request after the error still gets a fix.
+        call = page.exec("LocationPlugin", "getLocation");
+        locations.simulateLocation(fix(NETWORK, 30.25, 120.16));
+        Page.idle();
+        assertLocation(call, 120.16, 30.25, "baidu", "network");
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScriptRecordingWebView.class, BluetoothPluginTest.RfcommDevice.class})
@@ -97,6 +98,7 @@ public class BluetoothPluginTest {
         page.exec("BluetoothPlugin", "search", "onWeight");
         found("ZBK01", SCALE);
         found("Headset", "00:11:22:33:44:55");
+        found(null, "00:19:5D:00:00:03"); // name not known yet
         found("ZBK01", SCALE);
         found("00:19-B", "00:19:5D:00:00:02");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,12 +126,20 @@ public class BluetoothPluginTest {
     }
 
     @Test
-    public void connectOpensTheStoredAddress() throws Exception {
+    public void connectOpensTheStoredAddressOrStaysDisconnected() throws Exception {
         page.exec("BluetoothPlugin", "connect", SCALE);
         assertEquals("连接成功：" + SCALE, ShadowToast.getTextOfLatestToast());
         awaitState("S");
         assertTrue(socket.isConnected());
         shadowOf(socket).getInputStreamFeeder().close();
         awaitState("F");
+
+        // No socket when the device refuses access.
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCALE))
+                .setShouldThrowSecurityExceptions(true);
+        page.exec("BluetoothPlugin", "connect", SCALE);
+        page.activity.getThreadPool().shutdown();
+        assertTrue(page.activity.getThreadPool().awaitTermination(5, TimeUnit.SECONDS));
+        assertEquals("F", state());
     }
 }

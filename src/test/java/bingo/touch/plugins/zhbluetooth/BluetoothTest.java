@@ -108,7 +108,7 @@ public class BluetoothTest {
         String receipt = "<receipt><info/><title bold=\"true\">停车费用回执联</title>"
                 + "<text align=\"right\" bold=\"true\">车牌号:A1</text><text>OK</text></receipt>";
         Page page = Page.launch();
-        page.exec("Bluetooth", "print", receipt);
+        assertEquals("未连接打印机", page.error(page.exec("Bluetooth", "print", receipt)));
         nextStarted(page, DeviceListActivity.class.getName());
 
         connect(page);
