@@ -164,8 +164,10 @@ public class SsoServer {
         if (!attributes.get(user).isEmpty()) {
             answer.put("attributes", attributes.get(user).toString());
         }
-        answer.put("ex.oauth_access_token", grant(accessTokens, user, session, TOKEN_LIFETIME));
-        answer.put("ex.oauth_access_token_expires", answer.get("ex.token_expires"));
+        if ("y".equals(form.get("openid.ex.get_oauth_access_token"))) {
+            answer.put("ex.oauth_access_token", grant(accessTokens, user, session, TOKEN_LIFETIME));
+            answer.put("ex.oauth_access_token_expires", answer.get("ex.token_expires"));
+        }
         answer.put("ex.oauth_refresh_token", newId());
         if ("y".equals(form.get("openid.ex.get_service_ticket"))) {
             answer.put("ex.service_ticket", grant(serviceTickets, user, session, TICKET_LIFETIME));

@@ -1,6 +1,7 @@
 package bingo.touch.plugins.bistore;
 
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.lorrazo.bistore.data.Result;
@@ -63,8 +64,10 @@ public class BIStorePlugin extends CordovaPlugin {
             } else {
                 logout(callbackContext);
             }
+        } else {
+            // An unknown action returns false, so the bridge answers it with "Invalid action".
+            return false;
         }
-        // Every action returns true, so unknown actions are also accepted but get no callback.
         return true;
     }
 
@@ -90,7 +93,7 @@ public class BIStorePlugin extends CordovaPlugin {
     private void login(CallbackContext callbackContext, String username, String password) {
         Result result = null;
         String uidString = getUidString();
-        if (uidString == "") {
+        if (TextUtils.isEmpty(uidString)) {
             callbackContext.error("login error:fail to get the uid.");
         } else {
             try {
@@ -113,7 +116,7 @@ public class BIStorePlugin extends CordovaPlugin {
     private void logout(CallbackContext callbackContext) {
         Result result = null;
         String uidString = getUidString();
-        if (uidString == "") {
+        if (TextUtils.isEmpty(uidString)) {
             callbackContext.error("logout error:fail to get the uid.");
         } else {
             try {

@@ -47,8 +47,10 @@ public class SsoPlugin extends CordovaPlugin {
             ssoServiceTicket(args, callbackContext);
         } else if (action.equals("isLogined")) {
             isLogined(callbackContext);
+        } else {
+            // An unrecognized action returns false, so the bridge answers it with "Invalid action".
+            return false;
         }
-        // True is returned even for an unrecognized action, and then no callback is invoked.
         return true;
     }
 

@@ -22,6 +22,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HTTP;
+import org.json.JSONObject;
 
 public class ServiceClient {
 	
@@ -84,7 +85,7 @@ public class ServiceClient {
 		genSign("/json/login.jsp");
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("authorizerData", String.format("{\"username\":\"%s\",\"password\":\"%s\",\"uid\":\"%s\"}", username, password, uid)));
+			params.add(new BasicNameValuePair("authorizerData", String.format("{\"username\":%s,\"password\":%s,\"uid\":%s}", JSONObject.quote(username), JSONObject.quote(password), JSONObject.quote(uid))));
 			String param = URLEncodedUtils.format(params, HTTP.UTF_8);
 			URI uri = null;
 			uri = URIUtils.createURI("http", address, -1, "json/login.jsp", param, null);

@@ -3,6 +3,7 @@ package bingo.sso.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,15 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSOClientTest {
     private SsoServer server;
+    private final Map<String, String> attributes = new HashMap<String, String>();
 
     private SSOClient client(boolean https, String clientSecret) throws Exception {
-        server = new SsoServer("/sso", https).client("app", "s3cret")
-                .user("alice", "pw", Collections.singletonMap("dept", "Sales"));
+        attributes.put("dept", "Sales");
+        attributes.put("title", "");
+        attributes.put("groups", "a, b,c");
+        server = new SsoServer("/sso", https).client("app", "s3cret").user("alice", "pw", attributes)
+                .user("张三", "密码", attributes);
         return new SSOClientBuilder().setSsoBaseEndpoint(server.baseUrl()).setClientId("app")
                 .setClientSecret(clientSecret).build();
     }
@@ -38,17 +44,20 @@ public class SSOClientTest {
     public void signsInRefreshesIssuesTicketsAndSignsOut() throws Exception {
         SSOClient client = client(false, "s3cret");
         Authentication auth = client.login(new UserNamePasswordCredentials("alice", "pw")
-                .markGetAppSpecifiedSecret(true).markGetServiceTicket(true));
+                .markGetAppSpecifiedSecret(true).markGetServiceTicket(true).markGetOauthAccessToken(true));
         assertEquals("alice", auth.getPrincipal().getIdentity());
-        assertEquals("Sales", auth.getPrincipal().getAttributes().get("dept"));
+        assertEquals(attributes, auth.getPrincipal().getAttributes());
         assertTrue(server.holdsToken(auth.getToken().getId()));
         assertTrue(server.holdsAccessToken(auth.getAccessToken().getId()));
+        assertTrue(auth.getRefreshToken().getExpires() > System.currentTimeMillis());
         assertEquals("alice", server.validateServiceTicket(auth.getServiceTicket().getId()));
 
         Authentication bySecret = client.login(
                 new AppSpecifiedSecretCredentials(auth.getAppSpecifiedSecret()).markGetServiceTicket(true));
         assertEquals("alice", bySecret.getPrincipal().getIdentity());
+        assertNull(bySecret.getAccessToken());
         assertEquals("alice", server.validateServiceTicket(bySecret.getServiceTicket().getId()));
+        assertEquals("张三", client.login(new UserNamePasswordCredentials("张三", "密码")).getPrincipal().getIdentity());
 
         Token fresh = client.refreshTokenExpires(auth.getToken());
         assertNotEquals(auth.getToken().getId(), fresh.getId());
@@ -103,6 +112,10 @@ public class SSOClientTest {
         expect(SingleSignOnException.class, "server_error", () -> client.issueServiceTicket(token));
         expect(AuthenticationException.class, "server_error", () -> client.issueLoginTicket(token));
         expect(AuthenticationException.class, "server_error", () -> client.logout(token));
+        SSOClient wrongPath = new SSOClientBuilder().setSsoBaseEndpoint(server.baseUrl() + "/none")
+                .setClientId("app").setClientSecret("s3cret").build();
+        expect(AuthenticationException.class, "Unknow exception!",
+                () -> wrongPath.login(new UserNamePasswordCredentials("alice", "pw")));
 
         server.stop();
         assertTrue(expect(AuthenticationException.class, null,

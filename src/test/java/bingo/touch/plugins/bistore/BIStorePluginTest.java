@@ -59,6 +59,12 @@ public class BIStorePluginTest {
         assertEquals("销售部", user.getString("dept"));
         assertEquals("m001", user.getString("mstrid"));
         assertTrue(user.getString("loginTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        // Quotes and backslashes in the name or password reach the server as they were typed.
+        server.user("li \"4\"", "p\\w\"1", "李四", "财务部", "m002");
+        Result quoted = client(server.address()).login("li \"4\"", "p\\w\"1", "device-2");
+        assertTrue(quoted.authResult);
+        assertEquals("li \"4\"", quoted.userInfo.username);
     }
 
     @Test

@@ -66,6 +66,8 @@ public class LoginHandler {
 			} else if ((statusCode == 400) || (statusCode == 500)) {
 				String message = (String) resultMap.get("error");
 				throw new AuthenticationException(message);
+			} else {
+				throw new AuthenticationException("Unknow exception!");
 			}
 		} catch (ClientProtocolException cpe) {
 			throw AuthenticationException.causeByException(cpe);
@@ -87,9 +89,15 @@ public class LoginHandler {
 		Map<String, String> resultMap = new HashMap<String, String>();
 		mapStr = mapStr.replace("{", "").replace("}", "").trim();
 		String[] entryStr = mapStr.split(",");
+		String key = null;
 		for (int i = 0; i < entryStr.length; i++) {
-			String[] kv = entryStr[i].trim().split("=");
-			resultMap.put(kv[0], kv[1]);
+			String[] kv = entryStr[i].trim().split("=", 2);
+			if (kv.length == 2) {
+				key = kv[0];
+				resultMap.put(key, kv[1]);
+			} else if (key != null) {// 不含'='的片段是上一个值中逗号之后的部分
+				resultMap.put(key, resultMap.get(key) + "," + entryStr[i]);
+			}
 		}
 		return resultMap;
 	}
@@ -126,10 +134,12 @@ public class LoginHandler {
 
 				authentication.setPrincipal(new Principal(identity, attributeMap));// 主体信息
 				authentication.setToken(new Token(tokenId, Long.parseLong(tokenExpires)));// SSO-Token
-				authentication.setAccessToken(new Token(accessTokenId, Long
-						.parseLong(accessTokenExpires)));// OAuth
+				if (accessTokenId != null) {
+					authentication.setAccessToken(new Token(accessTokenId, Long
+							.parseLong(accessTokenExpires)));// OAuth
+				}
 				// Access-Token
-				authentication.setRefreshToken(new Token(refreshTokenId, -1702967296));// OAuth
+				authentication.setRefreshToken(new Token(refreshTokenId, System.currentTimeMillis() + 30L * 24 * 3600 * 1000));// OAuth
 				// Refresh-Token
 				authentication.setMode(mode);
 				if (serviceTicket != null) {

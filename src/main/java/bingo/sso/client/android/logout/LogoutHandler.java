@@ -63,6 +63,8 @@ public class LogoutHandler {
 			} else if ((statusCode == 400) || (statusCode == 500)) {
 				String message = (String) resultMap.get("error");
 				throw new AuthenticationException(message);
+			} else {
+				throw new AuthenticationException("Unknow exception!");
 			}
 		} catch (ClientProtocolException cpe) {
 			throw LogoutException.causeByException(cpe);
