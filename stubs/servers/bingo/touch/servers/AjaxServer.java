@@ -1,6 +1,7 @@
 // Loopback stand-in for the web services a page calls through HttpRequestPlugin's ajax: serves
-// only a bearer token it has issued, answers GET with the query and POST with the form or JSON it
-// decoded, and answers /status/<code> with that status. Keeps every request line and headers it saw.
+// only a bearer token it has issued, answers GET and DELETE with the query and POST and PUT with
+// the form or JSON it decoded, and answers /status/<code> with that status. Keeps every request
+// line and headers it saw.
 package bingo.touch.servers;
 
 import com.sun.net.httpserver.Headers;
@@ -43,12 +44,12 @@ public class AjaxServer extends LoopbackServer {
                 answer(exchange, 401, "text/plain", "unauthorized");
             } else if (path.startsWith("/status/")) {
                 answer(exchange, Integer.parseInt(path.substring(8)), "text/plain", "status " + path.substring(8));
-            } else if (method.equals("GET")) {
+            } else if (method.equals("GET") || method.equals("DELETE")) {
                 answer(exchange, 200, "application/json",
                         new JSONObject().put("query", decode(exchange.getRequestURI().getRawQuery())).toString());
-            } else if (method.equals("POST") && type.equals("application/x-www-form-urlencoded")) {
+            } else if (method.matches("POST|PUT") && type.equals("application/x-www-form-urlencoded")) {
                 answer(exchange, 200, "application/json", new JSONObject().put("form", decode(body)).toString());
-            } else if (method.equals("POST") && type.equals("application/json")) {
+            } else if (method.matches("POST|PUT") && type.equals("application/json")) {
                 answer(exchange, 200, "application/json", new JSONObject().put("json", new JSONObject(body)).toString());
             } else {
                 answer(exchange, 415, "text/plain", "unsupported " + method + " " + type);

@@ -168,7 +168,8 @@ public class MainActivity extends Activity implements CordovaInterface {
         Bundle bundle = getIntent().getExtras();
         if (bundle.getString("startUrl") != null) {
             String requestedUrl = bundle.get("startUrl").toString();
-            if (requestedUrl.startsWith("file://")
+            if ((requestedUrl.startsWith("file:///android_asset/www/")
+                    && !Uri.parse(requestedUrl).getPath().contains(".."))
                     || Config.isUrlWhiteListed(requestedUrl)) {
                 startUrl = requestedUrl;
             }
@@ -192,8 +193,11 @@ public class MainActivity extends Activity implements CordovaInterface {
             }
         }
 
-        setRuntimeVariable("EXTRA_PARAMS", extraParams);
-        setRuntimeVariable("SSO_ACCESSTOKEN", bundle.getString("accessToken"));
+        // The launch extras are stored once; later calls only compare the start URL.
+        if (!runtimeVariable.containsKey("EXTRA_PARAMS")) {
+            setRuntimeVariable("EXTRA_PARAMS", extraParams);
+            setRuntimeVariable("SSO_ACCESSTOKEN", bundle.getString("accessToken"));
+        }
         return startUrl;
     }
 

@@ -107,6 +107,16 @@ public class NavigationTest {
     }
 
     @Test
+    public void tokenSetLaterOutlivesPageLoadsAndFinish() {
+        Page page = Page.launch(Page.launcherIntent().putExtra("accessToken", "t1"));
+        page.activity.setSSOToken("t2");
+        CordovaWebView view = page.webView();
+        shadowOf(view).getWebViewClient().onPageFinished(view, "file:///android_asset/www/page2.html");
+        page.activity.finish();
+        assertEquals("t2", page.activity.getRuntimeVariable("SSO_ACCESSTOKEN", null));
+    }
+
+    @Test
     public void goingBackSlidesTheOtherWay() {
         Page page = Page.launch();
         assertSame(AnimationManager.getPairAnimation(page.activity, AnimationType.down, false),

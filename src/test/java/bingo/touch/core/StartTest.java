@@ -61,6 +61,12 @@ public class StartTest {
         page = Page.launch(intent);
         assertEquals("file:///android_asset/www/index.html?slideType=left",
                 shadowOf(page.webView()).getLastLoadedUrl());
+
+        // Local pages only from the app's own www folder.
+        page = Page.launch(Page.launcherIntent().putExtra("startUrl", "file:///android_asset/www/error.html"));
+        assertEquals("file:///android_asset/www/error.html?slideType=left", shadowOf(page.webView()).getLastLoadedUrl());
+        page = Page.launch(Page.launcherIntent().putExtra("startUrl", "file:///sdcard/app.html"));
+        assertEquals("file:///android_asset/www/index.html?slideType=left", shadowOf(page.webView()).getLastLoadedUrl());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class BTTimeTask {
         Iterator it = activity.runtimeVariable.keySet().iterator();
         while (it.hasNext()) {
             String key = (String) it.next();
-            if (key == this.id) {
+            if (this.id.equals(key)) {
                 it.remove();
                 activity.runtimeVariable.remove(key);
             }

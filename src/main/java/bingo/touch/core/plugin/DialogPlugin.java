@@ -25,7 +25,7 @@ public class DialogPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
             throws JSONException {
         if (action.equals("showPic")) {
-            this.showPicture(args);
+            this.showPicture(args, callbackContext);
         }
         return true;
     }
@@ -45,7 +45,7 @@ public class DialogPlugin extends CordovaPlugin {
         }
     }
 
-    private void showPicture(JSONArray args) {
+    private void showPicture(JSONArray args, CallbackContext callbackContext) {
         try {
             //show file:///xxx picture
             String fileUriString = args.getString(0);
@@ -80,6 +80,7 @@ public class DialogPlugin extends CordovaPlugin {
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
+            callbackContext.error(e2.getMessage());
         }
     }
 }

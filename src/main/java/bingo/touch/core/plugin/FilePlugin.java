@@ -52,6 +52,8 @@ public class FilePlugin extends CordovaPlugin {
                     });
         } else if (action.equals("getImageInfo")) {
            getImageInfo(args, callbackContext);
+        } else {
+            return false;
         }
         return true;
     }
@@ -122,9 +124,10 @@ public class FilePlugin extends CordovaPlugin {
                 fileUriString = fileUriString.substring("file://".length());
             }
             File f = new File(fileUriString);
-            if (f.exists()) {
-                f.delete();
+            if (f.exists() && f.delete()) {
                 callbackContext.success("ok");
+            } else {
+                callbackContext.error("Can not delete the file.");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,13 +143,13 @@ public class FilePlugin extends CordovaPlugin {
     @SuppressLint("NewApi") private void getImageInfo(JSONArray args, CallbackContext callbackContext) {
         try {
             String strImagePath = args.getString(0);
-            if(strImagePath == "") {
+            if("".equals(strImagePath)) {
                 callbackContext.error("Can not find the image.");
             }
             else {
                 //把图片的名字从字符串中掐出来
                 if(strImagePath.startsWith("file://")) {
-                    strImagePath = strImagePath.substring(strImagePath.indexOf("file://")+"file://".length()+1);
+                    strImagePath = strImagePath.substring(strImagePath.indexOf("file://")+"file://".length());
                 }
 
                 File f = new File(strImagePath);
@@ -155,6 +158,10 @@ public class FilePlugin extends CordovaPlugin {
                 }
                 else{
                     Bitmap bmp = BitmapFactory.decodeFile(strImagePath);//图片资源转换成位图
+                    if(bmp == null) {
+                        callbackContext.error("Can not decode the image.");
+                        return;
+                    }
                     JSONObject jImageInfo = new JSONObject();
                     jImageInfo.put("width",bmp.getWidth());
                     jImageInfo.put("height",bmp.getHeight());
@@ -184,11 +191,11 @@ public class FilePlugin extends CordovaPlugin {
 
             //把图片的名字从字符串中掐出来
             if(strSourceImagePath.startsWith("file://")) {
-                strSourceImagePath = strSourceImagePath.substring(strSourceImagePath.indexOf("file://")+"file://".length()+1);
+                strSourceImagePath = strSourceImagePath.substring(strSourceImagePath.indexOf("file://")+"file://".length());
             }
 
             if(strDestImagePath.startsWith("file://")) {
-                strDestImagePath = strDestImagePath.substring(strDestImagePath.indexOf("file://")+"file://".length()+1);
+                strDestImagePath = strDestImagePath.substring(strDestImagePath.indexOf("file://")+"file://".length());
             }
 
             File f = new File(strSourceImagePath);

@@ -41,6 +41,7 @@ public class HashMapFilePlugin extends CordovaPlugin {
 			edit.putString(key, value);
 			edit.commit();
 			Log.i(TAG,"key:"+key+",value:"+value);
+			callbackContext.success();
 		}
 		//读取
 		else if(action.equals("get")){
@@ -53,6 +54,8 @@ public class HashMapFilePlugin extends CordovaPlugin {
 					String value = sp.getString(key, "");
 					result.put(value);
 	
+				} else {
+					result.put(JSONObject.NULL);
 				}
 			
 			}
@@ -67,11 +70,12 @@ public class HashMapFilePlugin extends CordovaPlugin {
                 }    
             }
             edit.commit();
-
+            callbackContext.success();
         }else if(action.equals("clear")){
              edit = sp.edit();
              edit.clear();
              edit.commit();
+             callbackContext.success();
 		}else if(action.equals("readKeys")){
             Map allContent =(Map)sp.getAll();
             Iterator it = allContent.keySet().iterator();

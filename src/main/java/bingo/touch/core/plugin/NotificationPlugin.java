@@ -83,8 +83,10 @@ public class NotificationPlugin extends CordovaPlugin {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error(e.getMessage());
         }
     }
 

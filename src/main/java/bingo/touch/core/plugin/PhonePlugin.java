@@ -38,6 +38,7 @@ public class PhonePlugin extends CordovaPlugin {
 			}
 			catch (JSONException e) {
 				e.printStackTrace();
+				callbackContext.error(e.getMessage());
 			}
 		}
 		else if (action.equals("dial")){// 拨出电话

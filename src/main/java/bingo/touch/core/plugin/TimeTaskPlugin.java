@@ -27,9 +27,11 @@ public class TimeTaskPlugin extends CordovaPlugin{
 		else if (action.equals("taskStop")){
 			stopTask(data,callbackContext);
 		}
-		
-		// Whatever the base class returns is passed on as the handled flag.
-		return super.execute(action, data, callbackContext);
+		else {
+			// Other actions: whatever the base class returns is passed on as the handled flag.
+			return super.execute(action, data, callbackContext);
+		}
+		return true;
 	}
 	
 	/**

@@ -60,6 +60,9 @@ public class FilePluginTest {
 
         assertEquals("ok", page.success(page.exec("FilePlugin", "removeFile", "file://" + f)));
         assertFalse(f.exists());
+        assertEquals("Can not delete the file.", page.error(page.exec("FilePlugin", "removeFile", "file://" + f)));
+        png("kept.png", 1, 1);
+        assertEquals("Can not delete the file.", page.error(page.exec("FilePlugin", "removeFile", tmp.getRoot().getPath())));
         assertEquals("Can not find the file.", page.error(page.exec("FilePlugin", "readAsString", f.getPath())));
     }
 
@@ -72,6 +75,8 @@ public class FilePluginTest {
         assertEquals(40, info.getInt("width"));
         assertEquals(30, info.getInt("height"));
         assertEquals(40 * 30 * 4, info.getInt("size"));
+        info = (JSONObject) page.success(page.exec("FilePlugin", "getImageInfo", "file://" + img.getPath()));
+        assertEquals(30, info.getInt("height"));
 
         assertEquals("Can not find the image.",
                 page.error(page.exec("FilePlugin", "getImageInfo", tmp.getRoot() + "/none.png")));
@@ -91,6 +96,11 @@ public class FilePluginTest {
         Bitmap saved = BitmapFactory.decodeFile(out.getPath());
         assertEquals(200, saved.getWidth());
         assertEquals(150, saved.getHeight());
+        File outUri = new File(tmp.getRoot(), "uri.png");
+        id = page.exec("FilePlugin", "imageCompress", new JSONObject().put("source", "file://" + img.getPath())
+                .put("savePath", "file://" + outUri.getPath()).put("width", "100").put("height", "100"));
+        assertEquals(outUri.getPath(), awaitAnswer(page, id).get(2));
+        assertEquals(200, BitmapFactory.decodeFile(outUri.getPath()).getWidth());
 
         // No size: the screen's; not saved; the picture comes back as base64 JPEG.
         File unsaved = new File(tmp.getRoot(), "unsaved.jpg");

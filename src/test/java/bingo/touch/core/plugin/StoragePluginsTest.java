@@ -61,7 +61,7 @@ public class StoragePluginsTest {
         page.exec("HashMapFilePlugin", "set", "f", "a", "1");
         page.exec("HashMapFilePlugin", "set", "f", "b", "2");
         page.exec("HashMapFilePlugin", "set", "g", "c", "3");
-        assertEquals("[\"1\",\"2\"]", page.success(page.exec("HashMapFilePlugin", "get", "f",
+        assertEquals("[\"1\",null,\"2\"]", page.success(page.exec("HashMapFilePlugin", "get", "f",
                 new JSONArray().put("a").put("x").put("b"))).toString());
         JSONObject all = (JSONObject) page.success(page.exec("HashMapFilePlugin", "readAll", "f"));
         assertEquals(2, all.length());

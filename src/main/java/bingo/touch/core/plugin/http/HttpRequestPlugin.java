@@ -214,7 +214,11 @@ public class HttpRequestPlugin extends CordovaPlugin {
 				request = HttpRequest.get(url, tmp, true)
 						.connectTimeout(timeOut)
 						.header("Authorization", "Bearer" + access_token).headers(headers);// 支持https,增加认证
-			} else if (method.equalsIgnoreCase("POST")) {
+			} else if (method.equalsIgnoreCase("DELETE")) {
+				request = HttpRequest.delete(url, tmp, true)
+						.connectTimeout(timeOut)
+						.header("Authorization", "Bearer" + access_token).headers(headers);
+			} else if (method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT")) {
 				// 判断是否是通过流的方式发来的数据，如果有的话，数据类型需要取application/json
 				String orgin = data.optString("orgin", "");
 				if (orgin.equals("stream")) {
@@ -223,25 +227,29 @@ public class HttpRequestPlugin extends CordovaPlugin {
 				if (type
 						.equalsIgnoreCase("application/x-www-form-urlencoded")) {
 					// x-www-form-urlencoded
-					request = HttpRequest.post(url).connectTimeout(timeOut)
+					request = new HttpRequest(url, method.toUpperCase()).connectTimeout(timeOut)
 							.header("Authorization", "Bearer" + access_token).headers(headers)
 							.contentType("application/x-www-form-urlencoded",
 									"UTF-8").form(tmp, "UTF-8");
 				} else if (type.equalsIgnoreCase("application/json")) {
 					// json
 					byte[] outByte = data.toString().getBytes();
-					request = HttpRequest.post(url).connectTimeout(timeOut)
+					request = new HttpRequest(url, method.toUpperCase()).connectTimeout(timeOut)
 							.header("Authorization", "Bearer" + access_token).headers(headers)
 							.contentType("application/json", "UTF-8")
 							.send(new ByteArrayInputStream(outByte));
 				} else {
-					request = HttpRequest.post(url).connectTimeout(timeOut)
+					request = new HttpRequest(url, method.toUpperCase()).connectTimeout(timeOut)
 							.header("Authorization", "Bearer" + access_token).headers(headers)
 							.contentType("application/json", "UTF-8")
 							.send(data.toString());
 				}
 			} else {
 				// other methods todo...
+				result.put("code", code);
+				result.put("returnValue", "Unsupported method: " + method);
+				callbackContext.error(result);
+				return;
 			}
 			code = request.code();
 			String body = request.body();

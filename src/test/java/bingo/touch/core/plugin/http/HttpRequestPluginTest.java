@@ -87,6 +87,18 @@ public class HttpRequestPluginTest {
     }
 
     @Test
+    public void putsAndDeletes() throws Exception {
+        JSONObject put = answer(ajax("/items/1", new JSONObject().put("name", "张三"), "PUT", true, "application/json"), true);
+        JSONObject delete = answer(ajax("/items/1", new JSONObject().put("v", "2"), "DELETE", false, "json"), true);
+
+        assertEquals("张三", returned(put).getJSONObject("json").getString("name"));
+        assertEquals("2", returned(delete).getJSONObject("query").getString("v"));
+        assertEquals(Arrays.asList("PUT /items/1", "DELETE /items/1"), server.requests);
+        assertEquals("Unsupported method: PATCH", answer(ajax("/items/1", new JSONObject(), "PATCH", false, "json"), false)
+                .getString("returnValue"));
+    }
+
+    @Test
     public void failuresAreRetriedThenAnsweredAsErrors() throws Exception {
         JSONObject busy = answer(ajax("/status/503", new JSONObject(), "GET", true, "json"), false);
         assertEquals(503, busy.getInt("code"));
