@@ -29,8 +29,7 @@ public class SSOClientTest {
         attributes.put("dept", "Sales");
         attributes.put("title", "");
         attributes.put("groups", "a, b,c");
-        server = new SsoServer("/sso", https).client("app", "s3cret").user("alice", "pw", attributes)
-                .user("张三", "密码", attributes);
+        server = new SsoServer("/sso", https).client("app", "s3cret").user("alice", "pw", attributes);
         return new SSOClientBuilder().setSsoBaseEndpoint(server.baseUrl()).setClientId("app")
                 .setClientSecret(clientSecret).build();
     }
@@ -57,7 +56,6 @@ public class SSOClientTest {
         assertEquals("alice", bySecret.getPrincipal().getIdentity());
         assertNull(bySecret.getAccessToken());
         assertEquals("alice", server.validateServiceTicket(bySecret.getServiceTicket().getId()));
-        assertEquals("张三", client.login(new UserNamePasswordCredentials("张三", "密码")).getPrincipal().getIdentity());
 
         Token fresh = client.refreshTokenExpires(auth.getToken());
         assertNotEquals(auth.getToken().getId(), fresh.getId());

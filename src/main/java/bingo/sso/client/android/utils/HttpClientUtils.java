@@ -39,7 +39,7 @@ public class HttpClientUtils {
 		HttpPost httppost= new HttpPost(url);
 
 		if(params != null && !params.isEmpty()) {
-			httppost.setEntity(new UrlEncodedFormEntity(toNameValuePairList(params), "UTF-8"));
+			httppost.setEntity(new UrlEncodedFormEntity(toNameValuePairList(params)));
 		}
 		
 		//默认的视图视图为ajax,不做跳转
