@@ -168,7 +168,7 @@ public class CordovaWebView extends WebView {
         super.setWebChromeClient(client);
     }
 
-    public CordovaChromeClient getWebChromeClient_2() {
+    public CordovaChromeClient getWebChromeClient() {
         return chromeClient;
     }
 }

@@ -117,14 +117,13 @@ public class MainActivity extends Activity implements CordovaInterface {
             initCallbackClass = savedInstanceState.getString("callbackClass");
         }
 
-        Boolean display = getBooleanProperty("showTitle", false);
+        boolean display = getBooleanProperty("showTitle", false);
         if (!display) {
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         // Set fullscreen if requested
-        Boolean setFullscreen = false;
-        setFullscreen = getBooleanProperty("setFullscreen", false);
+        boolean setFullscreen = getBooleanProperty("setFullscreen", false);
 
         if (setFullscreen) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -650,7 +649,6 @@ public class MainActivity extends Activity implements CordovaInterface {
 
     public void showProgress(String title, String message) {
 
-        customProgress = null;
         customProgress = new ProgressDialog(this);
         customProgress.setMessage(message);
         customProgress.setTitle(title);
@@ -1222,15 +1220,15 @@ public class MainActivity extends Activity implements CordovaInterface {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
-        CordovaWebView appView1 = webviewManager.in();
+        CordovaWebView appView = webviewManager.in();
 
         LOG.d(TAG, "Incoming Result");
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d(TAG, "Request code = " + requestCode);
-        ValueCallback<Uri> mUploadMessage = appView1.getWebChromeClient_2()
+        ValueCallback<Uri> mUploadMessage = appView.getWebChromeClient()
                 .getValueCallback();
         // File chooser result for the webview
-        if (requestCode == 5173) {
+        if (requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE) {
             Log.d(TAG, "did we get here?");
             if (mUploadMessage == null)
                 return;
@@ -1241,7 +1239,7 @@ public class MainActivity extends Activity implements CordovaInterface {
         }
         CordovaPlugin callback = this.activityResultCallback;
         if (callback == null && this.initCallbackClass != null) {
-            this.activityResultCallback = appView1.pluginManager
+            this.activityResultCallback = appView.pluginManager
                     .getPlugin(this.initCallbackClass);
             callback = this.activityResultCallback;
             LOG.d(TAG, "We have a callback to send this result to");

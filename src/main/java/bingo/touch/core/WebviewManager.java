@@ -47,7 +47,7 @@ public class WebviewManager {
 	
 	public void destory() {
 		for (int i = 0; i < MAX_WEBVIEW_COUNT; i++) {
-			CordovaWebView cordovaWebView = (CordovaWebView)webViewCache.get(i + 1);
+			CordovaWebView cordovaWebView = webViewCache.get(i + 1);
 			if(cordovaWebView != null) {
 				cordovaWebView.handleDestroy();
 			}

@@ -125,7 +125,7 @@ public class StartTest {
     public void fileUploadResultAnswersThePage() {
         Page page = Page.launch();
         final AtomicReference<Uri> chosen = new AtomicReference<Uri>();
-        page.webView().getWebChromeClient_2().openFileChooser(new ValueCallback<Uri>() {
+        page.webView().getWebChromeClient().openFileChooser(new ValueCallback<Uri>() {
             public void onReceiveValue(Uri value) {
                 chosen.set(value);
             }
