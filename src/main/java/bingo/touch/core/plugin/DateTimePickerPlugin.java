@@ -45,13 +45,13 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 			if(args.length()>2) {
 				is24Hours = args.getBoolean(2);
 			}
-			final boolean who24Hours = is24Hours;
+			final boolean use24Hours = is24Hours;
 			cordova.getActivity().runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run() {
 					try {
-						showTime(defaultValue,format,who24Hours);
+						showTime(defaultValue,format,use24Hours);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
 						callbackContext.error(e.getMessage());

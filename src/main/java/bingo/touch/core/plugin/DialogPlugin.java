@@ -78,9 +78,9 @@ public class DialogPlugin extends CordovaPlugin {
                     pictureDialog.show();
                 }
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
-            callbackContext.error(e2.getMessage());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            callbackContext.error(e.getMessage());
         }
     }
 }

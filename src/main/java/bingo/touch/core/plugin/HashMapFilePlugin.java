@@ -77,7 +77,7 @@ public class HashMapFilePlugin extends CordovaPlugin {
              edit.commit();
              callbackContext.success();
 		}else if(action.equals("readKeys")){
-            Map allContent =(Map)sp.getAll();
+            Map allContent = sp.getAll();
             Iterator it = allContent.keySet().iterator();
             JSONArray result = new JSONArray();
             while (it.hasNext()){
@@ -86,7 +86,7 @@ public class HashMapFilePlugin extends CordovaPlugin {
             }
             callbackContext.success(result);
         }else if(action.equals("readValues")){
-            Map allContent =(Map)sp.getAll();
+            Map allContent = sp.getAll();
             Iterator it = allContent.keySet().iterator();
             JSONArray result = new JSONArray();
             while (it.hasNext()){
@@ -96,7 +96,7 @@ public class HashMapFilePlugin extends CordovaPlugin {
             }
             callbackContext.success(result);
         }else if(action.equals("readAll")){
-            Map allContent =(Map)sp.getAll();
+            Map allContent = sp.getAll();
             Iterator it = allContent.keySet().iterator();
             JSONObject result = new JSONObject();
             while (it.hasNext()){

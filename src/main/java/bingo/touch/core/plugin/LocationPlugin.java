@@ -119,8 +119,8 @@ public class LocationPlugin extends CordovaPlugin {
 				mLocationClient.stop();
 				LocationManager lm = (LocationManager)cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-				boolean Judge = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-				if(Judge){
+				boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+				if(gpsEnabled){
 					Location LocationByGPS = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					if(LocationByGPS != null){
 						try {

@@ -23,24 +23,24 @@ public class PagePlugin extends CordovaPlugin {
     private MainActivity activity;
 
     @Override
-    public boolean execute(String action, JSONArray arg1, CallbackContext arg2) throws JSONException {
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         activity = (MainActivity)cordova.getActivity();
 
         if (action.equalsIgnoreCase("loadUrl")){
-            loadUrl(activity, arg1);
+            loadUrl(activity, args);
         } else if (action.equalsIgnoreCase("getPageParams")){
             String params = activity.getCurrentPageParams();
-            arg2.success(params.equals("{}")?null:params); //传入的参数map为空的时候返回null，否则返回字符串表示的map
+            callbackContext.success(params.equals("{}")?null:params); //传入的参数map为空的时候返回null，否则返回字符串表示的map
         } else if (action.equalsIgnoreCase("canBack")){
-            arg2.success(String.valueOf(activity.canBack()));
+            callbackContext.success(String.valueOf(activity.canBack()));
         } else if (action.equalsIgnoreCase("back")){
-            back(activity, arg2, arg1);
+            back(activity, callbackContext, args);
         } else if (action.equalsIgnoreCase("clearHistory")){
-        	activity.clearHistory();;
+        	activity.clearHistory();
         } else if (action.equalsIgnoreCase("refresh")) {
         	refresh(activity);
         } else if (action.equalsIgnoreCase("getCurrentUri")) {
-            arg2.success(this.webView.getUrl());
+            callbackContext.success(this.webView.getUrl());
         } else{
             // false tells Cordova the action is unknown.
             return false; //无法处理
@@ -51,9 +51,9 @@ public class PagePlugin extends CordovaPlugin {
     /**
      * 引入一个跳转去重的机制
      * @param mainActivity
-     * @param arg1
+     * @param args
      */
-    private void loadUrl(final MainActivity mainActivity, JSONArray arg1){
+    private void loadUrl(final MainActivity mainActivity, JSONArray args){
         try {
             // The default of 0 lets the first call always pass.
             long lastLoadTime = (Long)mainActivity.getRuntimeVariable(LAST_LOAD_URL_TIME, 0L);
@@ -71,7 +71,7 @@ public class PagePlugin extends CordovaPlugin {
             } else {
                 mainActivity.setRuntimeVariable(LAST_LOAD_URL_TIME, currentTime);
             }
-            JSONObject jsonValues = arg1.getJSONObject(0);
+            JSONObject jsonValues = args.getJSONObject(0);
             String toUrl = jsonValues.getString("url");
             if (!toUrl.startsWith("http://") &&
                 !toUrl.startsWith("https://") &&
@@ -79,8 +79,8 @@ public class PagePlugin extends CordovaPlugin {
                 !toUrl.startsWith("/") &&
                 jsonValues.has("selfUrl")) {
                 String selfUrl = jsonValues.getString("selfUrl");
-                int lashSlashIndex = selfUrl.lastIndexOf("/");
-                toUrl = selfUrl.substring(0, lashSlashIndex) + "/" + toUrl;
+                int lastSlashIndex = selfUrl.lastIndexOf("/");
+                toUrl = selfUrl.substring(0, lastSlashIndex) + "/" + toUrl;
             }
             // slideType comes from the request, else the pageSlideType property, else "left".
             toUrl = URLUtils.appendQueryStringToUrl(new StringBuilder().append(toUrl), "slideType=")
@@ -119,7 +119,7 @@ public class PagePlugin extends CordovaPlugin {
         }
     }
 
-    private void back(final MainActivity mainActivity, final CallbackContext arg2,
+    private void back(final MainActivity mainActivity, final CallbackContext callbackContext,
             JSONArray args) throws JSONException {
         String showStr = args.getString(0);
         // A null or "null" argument gives null. Otherwise the value is true only for "true" in any
@@ -129,7 +129,7 @@ public class PagePlugin extends CordovaPlugin {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                arg2.success(String.valueOf(mainActivity.back(show)));
+                callbackContext.success(String.valueOf(mainActivity.back(show)));
             }
         });
     }

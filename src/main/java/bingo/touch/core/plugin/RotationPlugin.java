@@ -1,5 +1,7 @@
 package bingo.touch.core.plugin;
 
+import android.content.pm.ActivityInfo;
+
 import bingo.touch.core.MainActivity;
 
 import org.apache.cordova.api.CallbackContext;
@@ -20,13 +22,12 @@ public class RotationPlugin extends CordovaPlugin {
         if(action.equals("setRotation")){  
             String r = data.getString(0);
             if(r.equals("landscape")){  
-                // 0, 1 and 2 are the ActivityInfo values for landscape, portrait and user. Any
-                // other string leaves the orientation unchanged.
-                activity.setRequestedOrientation(0);
+                // Any other string leaves the orientation unchanged.
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }else if(r.equals("portrait")){  
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }else if(r.equals("user")){    
-                activity.setRequestedOrientation(2);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
         }
         // This returns true for every action, including unknown ones.

@@ -1,5 +1,6 @@
 package bingo.touch.core.plugin;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -34,7 +35,7 @@ public class SettingPlugin extends CordovaPlugin {
                 if (!data.isNull(2)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(2),
-                            cordova.getActivity().MODE_PRIVATE);
+                            Context.MODE_PRIVATE);
                 }
                 String key = data.getString(0);
                 if (prefs.contains(key)) {
@@ -51,7 +52,7 @@ public class SettingPlugin extends CordovaPlugin {
                 if (!data.isNull(2)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(2),
-                            cordova.getActivity().MODE_PRIVATE);
+                            Context.MODE_PRIVATE);
                 }
                 String key = data.getString(0);
                 String val = data.getString(1);
@@ -71,7 +72,7 @@ public class SettingPlugin extends CordovaPlugin {
                 if (!data.isNull(0)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(0),
-                            cordova.getActivity().MODE_PRIVATE);
+                            Context.MODE_PRIVATE);
                 }
 
                 JSONObject jsonObject = new JSONObject();
@@ -96,7 +97,7 @@ public class SettingPlugin extends CordovaPlugin {
                 if (!data.isNull(1)) {
                     prefs = cordova.getActivity().getSharedPreferences(
                             data.getString(1),
-                            cordova.getActivity().MODE_PRIVATE);
+                            Context.MODE_PRIVATE);
                 }
 
                 if (prefs.contains(key)) {

@@ -45,12 +45,12 @@ public class HttpRequestPlugin extends CordovaPlugin {
 			final String method = args.getString(2);
 			final boolean isAsync = args.getBoolean(3);
 			JSONObject headers = args.getJSONObject(5);
-			final String dateType = args.getString(4);
+			final String dataType = args.getString(4);
 			final int timeout = args.getInt(6);
 			final Iterator<String> iterator = headers.keys();
 			final Map<String, String> httpHeaders = new HashMap<String, String>();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				String headervalue = headers.getString(key);
 				httpHeaders.put(key, headervalue);
 			}
@@ -58,7 +58,7 @@ public class HttpRequestPlugin extends CordovaPlugin {
 				cordova.getThreadPool().execute(new Runnable() {
 					public void run() {
 						try {
-							sendHttpRequest(url, data, method, dateType,
+							sendHttpRequest(url, data, method, dataType,
 									httpHeaders, timeout, callbackContext,
 									RETRY_TIME);
 						} catch (JSONException e) {
@@ -67,44 +67,42 @@ public class HttpRequestPlugin extends CordovaPlugin {
 					}
 				});
 			} else {
-				sendHttpRequest(url, data, method, dateType, httpHeaders,
+				sendHttpRequest(url, data, method, dataType, httpHeaders,
 						timeout, callbackContext, RETRY_TIME);
 			}
 			value = true;
 		} else if (action.equals("ajaxWSDL")) {
 			String methodName = args.getString(0);
 			String namespace = args.getString(2);
-			String webServiceuRL = args.getString(3);
+			String webServiceUrl = args.getString(3);
 			final String soapAction = namespace + methodName;
 			final SoapObject soapObject = new SoapObject(namespace, methodName);
 			JSONObject props = args.getJSONObject(1);
 			if (!props.equals(null)) {
 				Iterator<String> iterator = props.keys();
-				HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
-					Object vlaue = props.getString(key);
-					soapObject.addProperty(key, vlaue);
+					String key = iterator.next();
+					soapObject.addProperty(key, props.getString(key));
 				}
 			}
 			final SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
 					100);
 			soapEnvelope.bodyOut = soapObject;
-			if (webServiceuRL.contains(".asmx")) {
+			if (webServiceUrl.contains(".asmx")) {
 				soapEnvelope.dotNet = true;
 			}
 			soapEnvelope.setOutputSoapObject(soapObject);
-			final HttpTransportSE transport = new HttpTransportSE(webServiceuRL);
+			final HttpTransportSE transport = new HttpTransportSE(webServiceUrl);
 			final boolean isAsynchronous = args.getBoolean(4);
 			if (isAsynchronous) {
 				cordova.getThreadPool().execute(new Runnable() {
 					public void run() {
 						try {
 							transport.call(soapAction, soapEnvelope);
-							SoapObject str = (SoapObject) soapEnvelope.bodyIn;
-							String str1 = str.getProperty(0).toString();
-							Log.i(TAG, str1);
-							callbackContext.success(str1);
+							SoapObject response = (SoapObject) soapEnvelope.bodyIn;
+							String result = response.getProperty(0).toString();
+							Log.i(TAG, result);
+							callbackContext.success(result);
 						} catch (Exception e) {
 							e.printStackTrace();
 							callbackContext.error(e.getMessage());
@@ -114,10 +112,10 @@ public class HttpRequestPlugin extends CordovaPlugin {
 			} else {
 				try {
 					transport.call(soapAction, soapEnvelope);
-					SoapObject str = (SoapObject) soapEnvelope.bodyIn;
-					String str1 = str.getProperty(0).toString();
-					Log.i(TAG, str1);
-					callbackContext.success(str1);
+					SoapObject response = (SoapObject) soapEnvelope.bodyIn;
+					String result = response.getProperty(0).toString();
+					Log.i(TAG, result);
+					callbackContext.success(result);
 				} catch (Exception e) {
 					e.printStackTrace();
 					callbackContext.error(e.getMessage());
@@ -144,7 +142,7 @@ public class HttpRequestPlugin extends CordovaPlugin {
 		Iterator<String> itKey = data.keys();
 		while (itKey.hasNext()) {
 			try {
-				String key = (String) itKey.next();
+				String key = itKey.next();
 				String value = data.getString(key);
 				recordData.append("ReqKey:" + key + "\n");
 				recordData.append("ReqValue:" + value + "\n");
@@ -202,7 +200,7 @@ public class HttpRequestPlugin extends CordovaPlugin {
 		Map<String, String> tmp = new HashMap<String, String>();
 		Iterator<String> itKey = data.keys();// to string
 		while (itKey.hasNext()) {
-			String key = (String) itKey.next();
+			String key = itKey.next();
 			String value = data.getString(key);
 			tmp.put(key, value);
 		}
@@ -245,7 +243,7 @@ public class HttpRequestPlugin extends CordovaPlugin {
 							.send(data.toString());
 				}
 			} else {
-				// other methods todo...
+				// other methods are not supported
 				result.put("code", code);
 				result.put("returnValue", "Unsupported method: " + method);
 				callbackContext.error(result);

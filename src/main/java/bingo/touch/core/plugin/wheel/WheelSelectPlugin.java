@@ -50,7 +50,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 				@Override
 				public void run() {
 					try {
-						ShowOneWheel(data, selectedId, label, options);
+						showOneWheel(data, selectedId, label, options);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
 						callbackContext.error(e.getMessage());
@@ -87,7 +87,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		return true;
 	}
 
-	private void ShowOneWheel(final JSONArray data, String selectedId,
+	private void showOneWheel(final JSONArray data, String selectedId,
 			String label, JSONObject options) throws JSONException {
 
 		WheelView wheel = new WheelView(activity);
@@ -326,7 +326,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		protected OneWheelAdapter(Context context, JSONArray items)
 				throws JSONException {
 			super(context, R.layout.onewheel, R.id.oneWheelText);
-			Log.e("_____dddddd__", "2130903046______2131427365");
+			Log.e("_____dddddd__", R.layout.onewheel + "______" + R.id.oneWheelText);
 			for (int i = 0; i < items.length(); i++) {
 				String str = items.getJSONObject(i).getString("value");
 				if (str.length() > 15) {
