@@ -81,8 +81,8 @@ public class BIStorePlugin extends CordovaPlugin {
             uidString = Settings.Secure.getString(
                     cordova.getActivity().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return uidString;
     }
@@ -143,13 +143,13 @@ public class BIStorePlugin extends CordovaPlugin {
         } else {
             userInfo = result.userInfo;
             if (userInfo != null) {
-                Map<String, Object> map2 = new HashMap<String, Object>();
-                map2.put("username", userInfo.username);
-                map2.put("loginTime", userInfo.loginTime);
-                map2.put("realName", userInfo.realName);
-                map2.put("dept", userInfo.dept);
-                map2.put("mstrid", userInfo.mstrid);
-                userInfoJson = new JSONObject(map2);
+                Map<String, Object> userInfoMap = new HashMap<String, Object>();
+                userInfoMap.put("username", userInfo.username);
+                userInfoMap.put("loginTime", userInfo.loginTime);
+                userInfoMap.put("realName", userInfo.realName);
+                userInfoMap.put("dept", userInfo.dept);
+                userInfoMap.put("mstrid", userInfo.mstrid);
+                userInfoJson = new JSONObject(userInfoMap);
             }
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("resultMsg", result.resultMsg);

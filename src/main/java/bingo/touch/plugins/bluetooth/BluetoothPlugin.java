@@ -178,16 +178,15 @@ public class BluetoothPlugin extends CordovaPlugin {
 		final BluetoothDevice device = bluetoothAdapter
 				.getRemoteDevice(address);
 
-		BluetoothSocket sockettmp = null;
+		BluetoothSocket socket = null;
 		try {
 			// createRfcommSocket(int) is called by reflection to open channel 1 directly, without
-			// a service lookup. Any reflection failure is only printed; sockettmp then stays null and
+			// a service lookup. Any reflection failure is only printed; socket then stays null and
 			// no connection is tried.
 			Method m = device.getClass().getMethod("createRfcommSocket",
 					new Class[] { int.class });
 			try {
-				BluetoothSocket socket = (BluetoothSocket) m.invoke(device, 1);
-				sockettmp = socket;
+				socket = (BluetoothSocket) m.invoke(device, 1);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -201,7 +200,7 @@ public class BluetoothPlugin extends CordovaPlugin {
 			e.printStackTrace();
 		}
 
-		final BluetoothSocket thatSocket = sockettmp;
+		final BluetoothSocket thatSocket = socket;
 		final String packageName = cordova.getActivity().getPackageName();
 		((MainActivity) cordova.getActivity()).setRuntimeVariable(
 				packageName + "_bluetoothIsConnected", "F");
@@ -260,8 +259,8 @@ public class BluetoothPlugin extends CordovaPlugin {
 						((MainActivity) cordova.getActivity())
 								.setRuntimeVariable(packageName
 										+ "_bluetoothIsConnected", "F");
-					} catch (IOException e1) {
-						e1.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 						((MainActivity) cordova.getActivity())
 								.setRuntimeVariable(packageName
 										+ "_bluetoothIsConnected", "F");

@@ -1,5 +1,6 @@
 package bingo.touch.plugins.sso;
 
+import android.content.Context;
 import android.util.Log;
 
 import bingo.sso.client.android.Authentication;
@@ -33,7 +34,7 @@ public class SsoPlugin extends CordovaPlugin {
     private static String SSO_AUTHENTICATION = "SSO_AUTHENTICATION";
     private static String SSO_ACCESSTOKEN = "SSO_ACCESSTOKEN";
 
-    @Override // org.apache.cordova.api.CordovaPlugin
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         if (action.equals("login")) {
             ssoLogin(args, callbackContext);
@@ -70,14 +71,14 @@ public class SsoPlugin extends CordovaPlugin {
         String credential_type = json.getString("credential_type");
         try {
             if (credential_type.equalsIgnoreCase("password")) {
-                UserNamePasswordCredentials Credentials = new UserNamePasswordCredentials(json.getString("username"), json.getString("password"));
+                UserNamePasswordCredentials credentials = new UserNamePasswordCredentials(json.getString("username"), json.getString("password"));
                 // has() is checked first so an absent flag means false instead of a JSONException.
-                Credentials.markGetAppSpecifiedSecret(json.has("get_spec_secret") && json.getBoolean("get_spec_secret"));
-                Credentials.markGetServiceTicket(json.has("get_service_ticket") && json.getBoolean("get_service_ticket"));
+                credentials.markGetAppSpecifiedSecret(json.has("get_spec_secret") && json.getBoolean("get_spec_secret"));
+                credentials.markGetServiceTicket(json.has("get_service_ticket") && json.getBoolean("get_service_ticket"));
                 // Always requested, because the access token id is read right after login.
-                Credentials.markGetOauthAccessToken(true);
+                credentials.markGetOauthAccessToken(true);
                 try {
-                    Authentication auth = getSsoClient().login(Credentials);
+                    Authentication auth = getSsoClient().login(credentials);
                     // Authentication is stored before the access token and cookie store, so a
                     // failure on the next lines still leaves the user counted as logged in.
                     setAuthentication(auth);
@@ -131,12 +132,12 @@ public class SsoPlugin extends CordovaPlugin {
         } catch (TokenException e) {
             Log.e(TAG, e.getMessage());
             callbackContext.error(e.getMessage());
-        } catch (AuthenticationException e2) {
-            Log.e(TAG, e2.getMessage());
-            callbackContext.error(e2.getMessage());
-        } catch (SingleSignOnException e3) {
-            Log.e(TAG, e3.getMessage());
-            callbackContext.error(e3.getMessage());
+        } catch (AuthenticationException e) {
+            Log.e(TAG, e.getMessage());
+            callbackContext.error(e.getMessage());
+        } catch (SingleSignOnException e) {
+            Log.e(TAG, e.getMessage());
+            callbackContext.error(e.getMessage());
         }
     }
 
@@ -152,12 +153,12 @@ public class SsoPlugin extends CordovaPlugin {
         } catch (TokenException e) {
             Log.e(TAG, e.getMessage());
             callbackContext.error(e.getMessage());
-        } catch (AuthenticationException e2) {
-            Log.e(TAG, e2.getMessage());
-            callbackContext.error(e2.getMessage());
-        } catch (SingleSignOnException e3) {
-            Log.e(TAG, e3.getMessage());
-            callbackContext.error(e3.getMessage());
+        } catch (AuthenticationException e) {
+            Log.e(TAG, e.getMessage());
+            callbackContext.error(e.getMessage());
+        } catch (SingleSignOnException e) {
+            Log.e(TAG, e.getMessage());
+            callbackContext.error(e.getMessage());
         }
     }
 
@@ -177,9 +178,9 @@ public class SsoPlugin extends CordovaPlugin {
         } catch (TokenException e) {
             Log.e(TAG, e.getMessage());
             callbackContext.error(e.getMessage());
-        } catch (SingleSignOnException e2) {
-            Log.e(TAG, e2.getMessage());
-            callbackContext.error(e2.getMessage());
+        } catch (SingleSignOnException e) {
+            Log.e(TAG, e.getMessage());
+            callbackContext.error(e.getMessage());
         }
     }
 
@@ -190,12 +191,10 @@ public class SsoPlugin extends CordovaPlugin {
     private SSOClient getSsoClient() {
         SSOClientBuilder client_builder = new SSOClientBuilder();
         String ssoBaseEndpoint = "";
-        Boolean bln = Boolean.valueOf(((MainActivity) this.cordova.getActivity()).getBooleanProperty("IsDebugMode", false));
         // In debug mode the server URL comes from the app's shared preferences instead of the config
-        if (bln.booleanValue()) {
-            // Preferences file is named after the package, mode 0; an unset key yields an empty
-            // endpoint.
-            ssoBaseEndpoint = this.cordova.getActivity().getSharedPreferences(this.cordova.getActivity().getPackageName(), 0).getString(SSO_URL, "");
+        if (((MainActivity) this.cordova.getActivity()).getBooleanProperty("IsDebugMode", false)) {
+            // Preferences file is named after the package; an unset key yields an empty endpoint.
+            ssoBaseEndpoint = this.cordova.getActivity().getSharedPreferences(this.cordova.getActivity().getPackageName(), Context.MODE_PRIVATE).getString(SSO_URL, "");
         } else {
             ssoBaseEndpoint = ((MainActivity) this.cordova.getActivity()).getStringProperty(SSO_URL, "");
         }
@@ -208,7 +207,7 @@ public class SsoPlugin extends CordovaPlugin {
         Object ret = ((MainActivity) this.cordova.getActivity()).getRuntimeVariable(SSO_AUTHENTICATION, null);
         // The type check turns any non-Authentication value stored under the key into null, so
         // callers treat it as not logged in.
-        if (ret != null && Authentication.class.isInstance(ret)) {
+        if (ret instanceof Authentication) {
             return (Authentication) ret;
         }
         return null;

@@ -197,8 +197,8 @@ public class Bluetooth extends CordovaPlugin {
      * @param message A string of text to send.
      */
     private void sendMessage(String message) {
-        // Check that we're actually connected before trying anything (state 3: connected)
-        if (mChatService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
             Toast.makeText(cordova.getActivity(), R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -231,14 +231,13 @@ public class Bluetooth extends CordovaPlugin {
                 case MESSAGE_STATE_CHANGE:
                     if (D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                     switch (msg.arg1) {
-                        // connected
-                        case 3:
+                        case BluetoothChatService.STATE_CONNECTED:
                             if (D) Log.i(TAG, "Connected");
                             isConnected = true;
                             break;
                         // disconnected states
                         case 1:
-                        case 0:
+                        case BluetoothChatService.STATE_NONE:
                             if (D) Log.i(TAG, "Disconnected");
                             isConnected = false;
                             // Get the local Bluetooth adapter
@@ -291,7 +290,7 @@ public class Bluetooth extends CordovaPlugin {
             }
             result.insert(i1, d2[i]);
         }
-        return new String(result.toString());
+        return result.toString();
     }
 
     public boolean printContent(String code) {
@@ -418,9 +417,9 @@ public class Bluetooth extends CordovaPlugin {
 
     /**
      * Replaces every occurrence of strNew in strFrom with strVal;
-     * when bAllowEmpty is set, matching ignores case.
+     * when bIgnoreCase is set, matching ignores case.
      */
-    public static String RepStringX(String strFrom, String strNew, String strVal, boolean bAllowEmpty) {
+    public static String RepStringX(String strFrom, String strNew, String strVal, boolean bIgnoreCase) {
         String strExp = "";
         String strCur = "";
         String strTmp;
@@ -430,11 +429,11 @@ public class Bluetooth extends CordovaPlugin {
             return strFrom;
         }
         strCur = strFrom;
-        if (bAllowEmpty) {
+        if (bIgnoreCase) {
             strFromEx = strNew.toLowerCase();
         }
         while (true) {
-            if (!bAllowEmpty) {
+            if (!bIgnoreCase) {
                 if (strCur.indexOf(strNew) == -1) {
                     break;
                 }
