@@ -3,6 +3,7 @@ package bingo.sso.client.android.login;
 import bingo.sso.client.android.AppSpecifiedSecret;
 import bingo.sso.client.android.Authentication;
 import bingo.sso.client.android.AuthenticationException;
+import bingo.sso.client.android.Constants;
 import bingo.sso.client.android.Credentials;
 import bingo.sso.client.android.Principal;
 import bingo.sso.client.android.SSOClient;
@@ -54,9 +55,9 @@ public class LoginHandler {
 		Authentication authentication = null;
 		try {
 			Map<String, String> parameterMap = credentials.credentialsToMap();
-			parameterMap.put("openid.mode", "checkid_setup");
-			parameterMap.put("openid.ex.client_id", ssoClient.getClientId());
-			parameterMap.put("openid.ex.client_secret", ssoClient.getClientSecret());
+			parameterMap.put(Constants.OPENID_MODE, Constants.MODE_CHECKID_SETUP);
+			parameterMap.put(Constants.OPENID_EX_CLIENT_ID, ssoClient.getClientId());
+			parameterMap.put(Constants.OPENID_EX_CLIENT_SECRET, ssoClient.getClientSecret());
 			HttpResponse resp = HttpClientUtils.post(ssoClient.getSsoProviderPath(), parameterMap);
 			int statusCode = resp.getStatusLine().getStatusCode();
 			InputStream is = resp.getEntity().getContent();
@@ -64,7 +65,7 @@ public class LoginHandler {
 			if (statusCode == 200) {
 				authentication = parseAuthentication(resultMap);
 			} else if ((statusCode == 400) || (statusCode == 500)) {
-				String message = (String) resultMap.get("error");
+				String message = (String) resultMap.get(Constants.ERROR);
 				throw new AuthenticationException(message);
 			} else {
 				throw new AuthenticationException("Unknow exception!");
@@ -112,18 +113,18 @@ public class LoginHandler {
 	protected Authentication parseAuthentication(Map resultMap) throws AuthenticationException {
 		// result 结果集解析成Authentication
 		try {
-			String mode = (String) resultMap.get("mode");
-			if ("ok".equals(mode)) {
+			String mode = (String) resultMap.get(Constants.MODE);
+			if (Constants.MODE_OK.equals(mode)) {
 
-				String identity = (String) resultMap.get("identity");
-				String tokenId = (String) resultMap.get("ex.token");
-				String tokenExpires = (String) resultMap.get("ex.token_expires");
-				String serviceTicket = (String) resultMap.get("ex.service_ticket");
-				String appSpecifiedSecret = (String) resultMap.get("ex.spec_secret");
-				String appSpecifiedSecretExpires = (String) resultMap.get("ex.spec_secret_expires");
-				String refreshTokenId = (String) resultMap.get("ex.oauth_refresh_token");
-				String accessTokenId = (String) resultMap.get("ex.oauth_access_token");
-				String accessTokenExpires = (String) resultMap.get("ex.oauth_access_token_expires");
+				String identity = (String) resultMap.get(Constants.IDENTITY);
+				String tokenId = (String) resultMap.get(Constants.EX_TOKEN);
+				String tokenExpires = (String) resultMap.get(Constants.EX_TOKEN_EXPIRES);
+				String serviceTicket = (String) resultMap.get(Constants.EX_SERVICE_TICKET);
+				String appSpecifiedSecret = (String) resultMap.get(Constants.EX_APP_SPECIFIED_SECRET);
+				String appSpecifiedSecretExpires = (String) resultMap.get(Constants.EX_APP_SPECIFIED_SECRET_EXPIRES);
+				String refreshTokenId = (String) resultMap.get(Constants.EX_OAUTH_REFRESH_TOKEN);
+				String accessTokenId = (String) resultMap.get(Constants.EX_OAUTH_ACCESS_TOKEN);
+				String accessTokenExpires = (String) resultMap.get(Constants.EX_OAUTH_ACCESS_TOKEN_EXPIRES);
 				String attributes = (String) resultMap.get("attributes");
 				Map<String, String> attributeMap = new HashMap<String, String>();
 				if (attributes != null) {
@@ -153,8 +154,8 @@ public class LoginHandler {
 
 				return authentication;
 
-			} else if ("fail".equals(mode)) {
-				String errorMessage = (String) resultMap.get("error");
+			} else if (Constants.MODE_FAIL.equals(mode)) {
+				String errorMessage = (String) resultMap.get(Constants.ERROR);
 				throw new AuthenticationException(errorMessage);
 			} else {
 				throw new AuthenticationException("Not support mode :" + mode);

@@ -1,6 +1,7 @@
 package bingo.sso.client.android.logout;
 
 import bingo.sso.client.android.AuthenticationException;
+import bingo.sso.client.android.Constants;
 import bingo.sso.client.android.LogoutException;
 import bingo.sso.client.android.SSOClient;
 import bingo.sso.client.android.Token;
@@ -47,21 +48,21 @@ public class LogoutHandler {
 			String tokenId = token.getId();
 
 			Map<String,String> parameterMap = new HashMap<String,String>();
-			parameterMap.put("openid.mode", "logout");
-			parameterMap.put("openid.ex.client_id", ssoClient.getClientId());
-			parameterMap.put("openid.ex.client_secret", ssoClient.getClientSecret());
-			parameterMap.put("openid.ex.token", tokenId);
+			parameterMap.put(Constants.OPENID_MODE, Constants.MODE_LOGOUT);
+			parameterMap.put(Constants.OPENID_EX_CLIENT_ID, ssoClient.getClientId());
+			parameterMap.put(Constants.OPENID_EX_CLIENT_SECRET, ssoClient.getClientSecret());
+			parameterMap.put(Constants.OPENID_EX_TOKEN, tokenId);
 			HttpResponse resp =  HttpClientUtils.post(ssoClient.getSsoProviderPath(), parameterMap);
 			int statusCode = resp.getStatusLine().getStatusCode();
 			InputStream is = resp.getEntity().getContent();
 			Map resultMap = OpenIdUtils.parseResult(is);
 			if (statusCode == 200) {
-				String mode = (String) resultMap.get("mode");
-				if (!"ok".equals(mode)) {
+				String mode = (String) resultMap.get(Constants.MODE);
+				if (!Constants.MODE_OK.equals(mode)) {
 					throw new AuthenticationException("Not support mode :" + mode);
 				}
 			} else if ((statusCode == 400) || (statusCode == 500)) {
-				String message = (String) resultMap.get("error");
+				String message = (String) resultMap.get(Constants.ERROR);
 				throw new AuthenticationException(message);
 			} else {
 				throw new AuthenticationException("Unknow exception!");

@@ -1,6 +1,7 @@
 package bingo.sso.client.android.token;
 
 import bingo.sso.client.android.AuthenticationException;
+import bingo.sso.client.android.Constants;
 import bingo.sso.client.android.SSOClient;
 import bingo.sso.client.android.SingleSignOnException;
 import bingo.sso.client.android.Token;
@@ -34,10 +35,10 @@ public class LoginTicketIssuer {
 		
 		try {
 			Map<String,String> parameterMap = new HashMap<String,String>();
-			parameterMap.put("openid.mode", "login_ticket_setup");
-			parameterMap.put("openid.ex.client_id", ssoClient.getClientId());
-			parameterMap.put("openid.ex.client_secret", ssoClient.getClientSecret());
-			parameterMap.put("openid.ex.token", token.getId());
+			parameterMap.put(Constants.OPENID_MODE, Constants.MODE_LOGIN_TICKET_SETUP);
+			parameterMap.put(Constants.OPENID_EX_CLIENT_ID, ssoClient.getClientId());
+			parameterMap.put(Constants.OPENID_EX_CLIENT_SECRET, ssoClient.getClientSecret());
+			parameterMap.put(Constants.OPENID_EX_TOKEN, token.getId());
 			
 			HttpResponse resp = HttpClientUtils.post( ssoClient.getSsoProviderPath(), parameterMap);
 			int statusCode = resp.getStatusLine().getStatusCode();
@@ -45,20 +46,20 @@ public class LoginTicketIssuer {
 			Map resultMap = OpenIdUtils.parseResult(is);
 			
 			if (statusCode == 200) {	
-				String mode = (String)resultMap.get("mode");
-				if("ok".equals(mode)) {
+				String mode = (String)resultMap.get(Constants.MODE);
+				if(Constants.MODE_OK.equals(mode)) {
 					//产生登录票据
-					String loginTicketId = (String)resultMap.get("ex.login_ticket");
+					String loginTicketId = (String)resultMap.get(Constants.EX_LOGIN_TICKET);
 					return loginTicketId;
 					
-				}  else if("token_invalid".equals(mode)){
+				}  else if(Constants.MODE_TOKEN_INVALID.equals(mode)){
 					throw new AuthenticationException("Token is invalid!");
 				}else {
 					throw new AuthenticationException("Not support mode :" + mode);
 				}
 				
 			} else if ((statusCode == 400) || (statusCode == 500)) {
-				String message = (String)resultMap.get("error");
+				String message = (String)resultMap.get(Constants.ERROR);
 				throw new AuthenticationException(message);
 			}
 		} catch (ClientProtocolException cpe) {

@@ -1,5 +1,6 @@
 package bingo.sso.client.android.token;
 
+import bingo.sso.client.android.Constants;
 import bingo.sso.client.android.SSOClient;
 import bingo.sso.client.android.SingleSignOnException;
 import bingo.sso.client.android.Token;
@@ -42,10 +43,10 @@ public class ServiceTicketIssuer {
 		try {
 			//请求sso-auth-server, 产生serviceTicket
 			Map<String,String> parameterMap = new HashMap<String,String>();
-			parameterMap.put("openid.mode", "service_ticket_setup");
-			parameterMap.put("openid.ex.client_id", ssoClient.getClientId());
-			parameterMap.put("openid.ex.client_secret", ssoClient.getClientSecret());
-			parameterMap.put("openid.ex.token", token.getId());
+			parameterMap.put(Constants.OPENID_MODE, Constants.MODE_SERVICE_TICKET_SETUP);
+			parameterMap.put(Constants.OPENID_EX_CLIENT_ID, ssoClient.getClientId());
+			parameterMap.put(Constants.OPENID_EX_CLIENT_SECRET, ssoClient.getClientSecret());
+			parameterMap.put(Constants.OPENID_EX_TOKEN, token.getId());
 			
 			HttpResponse resp = HttpClientUtils.post( ssoClient.getSsoProviderPath(), parameterMap);
 			int statusCode = resp.getStatusLine().getStatusCode();
@@ -53,20 +54,20 @@ public class ServiceTicketIssuer {
 			Map resultMap = OpenIdUtils.parseResult(is);
 			
 			if (statusCode == 200) {	
-				String mode = (String)resultMap.get("mode");
-				if("ok".equals(mode)) {
+				String mode = (String)resultMap.get(Constants.MODE);
+				if(Constants.MODE_OK.equals(mode)) {
 					//产生票据
-					String serviceTicketId = (String)resultMap.get("ex.service_ticket");
+					String serviceTicketId = (String)resultMap.get(Constants.EX_SERVICE_TICKET);
 					return serviceTicketId;
 					
-				}  else if("token_invalid".equals(mode)){
+				}  else if(Constants.MODE_TOKEN_INVALID.equals(mode)){
 					throw new TokenException("Token is invalid!");
 				}else {
 					throw new SingleSignOnException("Not support mode :" + mode);
 				}
 				
 			} else if ((statusCode == 400) || (statusCode == 500)) {
-				String message = (String)resultMap.get("error");
+				String message = (String)resultMap.get(Constants.ERROR);
 				throw new SingleSignOnException(message);
 			}
 		} catch (ClientProtocolException cpe) {

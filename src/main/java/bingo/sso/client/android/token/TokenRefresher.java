@@ -1,5 +1,6 @@
 package bingo.sso.client.android.token;
 
+import bingo.sso.client.android.Constants;
 import bingo.sso.client.android.SSOClient;
 import bingo.sso.client.android.SingleSignOnException;
 import bingo.sso.client.android.Token;
@@ -33,10 +34,10 @@ public class TokenRefresher {
 
 		try {
 			Map<String,String> parameterMap = new HashMap<String,String>();
-			parameterMap.put("openid.mode", "token_refresh");
-			parameterMap.put("openid.ex.client_id", ssoClient.getClientId());
-			parameterMap.put("openid.ex.client_secret", ssoClient.getClientSecret());
-			parameterMap.put("openid.ex.token", token.getId());
+			parameterMap.put(Constants.OPENID_MODE, Constants.MODE_TOKEN_REFRESH);
+			parameterMap.put(Constants.OPENID_EX_CLIENT_ID, ssoClient.getClientId());
+			parameterMap.put(Constants.OPENID_EX_CLIENT_SECRET, ssoClient.getClientSecret());
+			parameterMap.put(Constants.OPENID_EX_TOKEN, token.getId());
 			
 			//更新Token
 			HttpResponse resp = HttpClientUtils.post( ssoClient.getSsoProviderPath(), parameterMap);
@@ -45,21 +46,21 @@ public class TokenRefresher {
 			Map resultMap = OpenIdUtils.parseResult(is);
 			
 			if (statusCode == 200) {	
-				String mode = (String)resultMap.get("mode");
-				if("ok".equals(mode)) {
+				String mode = (String)resultMap.get(Constants.MODE);
+				if(Constants.MODE_OK.equals(mode)) {
 					//产生新的Token
-					String tokenId = (String)resultMap.get("ex.token");
-					String tokenExpires = (String)resultMap.get("ex.token_expires");		
+					String tokenId = (String)resultMap.get(Constants.EX_TOKEN);
+					String tokenExpires = (String)resultMap.get(Constants.EX_TOKEN_EXPIRES);		
 					return new Token(tokenId, Long.parseLong(tokenExpires));
 					
-				} else if("token_invalid".equals(mode)){
+				} else if(Constants.MODE_TOKEN_INVALID.equals(mode)){
 					throw new TokenException("Token is invalid!");
 				} else {
 					throw new SingleSignOnException("Not support mode :" + mode);
 				}
 				
 			} else if ((statusCode == 400) || (statusCode == 500)) {
-				String message = (String)resultMap.get("error");
+				String message = (String)resultMap.get(Constants.ERROR);
 				throw new SingleSignOnException(message);
 			}
 		} catch (ClientProtocolException cpe) {
