@@ -52,7 +52,7 @@ public class CaiyunPlugin extends CordovaPlugin {
 		return uuid.toString().toLowerCase();
 	}
 
-	private String generateTimemap() {
+	private String generateTimestamp() {
 		Date date = new Date();// 获取当前的日期
 		// 14-digit local time, formatted with a new formatter each call because SimpleDateFormat
 		// is not thread-safe.
@@ -81,7 +81,7 @@ public class CaiyunPlugin extends CordovaPlugin {
 						.append("<msgversion>" + msgversion + "</msgversion>")
 						.append("<transactionid>" + generateGUID()
 								+ "</transactionid>")
-						.append("<timestamp>" + generateTimemap()
+						.append("<timestamp>" + generateTimestamp()
 								+ "</timestamp>")
 						.append("<msgsender>" + msgsender + "</msgsender>")
 						.append("<svccont>")

@@ -87,8 +87,7 @@ public class ServiceClient {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("authorizerData", String.format("{\"username\":%s,\"password\":%s,\"uid\":%s}", JSONObject.quote(username), JSONObject.quote(password), JSONObject.quote(uid))));
 			String param = URLEncodedUtils.format(params, HTTP.UTF_8);
-			URI uri = null;
-			uri = URIUtils.createURI("http", address, -1, "json/login.jsp", param, null);
+			URI uri = URIUtils.createURI("http", address, -1, "json/login.jsp", param, null);
 			result = ContentHandler.getRusult(getInputStream(uri));
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -157,7 +156,7 @@ public class ServiceClient {
 	 */
 	private InputStream getInputStream (URI uri) throws ClientProtocolException, IOException {
 		HttpGet request = new HttpGet(uri);
-		request.setHeader("Authorization",("Basic " + Base64.encodeToString(String.format("%s:%s", appMsg, sign).getBytes(), 0)).toString().replaceAll("\n", "").trim());	
+		request.setHeader("Authorization",("Basic " + Base64.encodeToString(String.format("%s:%s", appMsg, sign).getBytes(), 0)).replaceAll("\n", "").trim());	
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter(CoreProtocolPNames.HTTP_ELEMENT_CHARSET, HTTP.UTF_8);
 		HttpResponse httpResponse = httpClient.execute(request);

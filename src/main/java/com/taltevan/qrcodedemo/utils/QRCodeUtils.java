@@ -38,21 +38,19 @@ public class QRCodeUtils {
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");// 默认使用utf-8编码
             m = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width, height, hst);
 
-            int w = width;
-            int h = height;
-            int[] pixels = new int[w * h];
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
                     if (m.get(x, y)) {
-                        pixels[y * w + x] = 0xff404040;
+                        pixels[y * width + x] = 0xff404040;
                     } else {
-                        pixels[y * w + x] = 0xffffffff;
+                        pixels[y * width + x] = 0xffffffff;
                     }
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
             mbp = setQRCodeLogo(bitmap, logo);
 
         } catch (WriterException e) {
